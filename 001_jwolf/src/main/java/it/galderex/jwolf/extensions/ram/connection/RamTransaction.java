@@ -1,0 +1,19 @@
+package it.galderex.jwolf.extensions.ram.connection;
+
+/**
+ * The Class RamTransaction.
+ */
+public class RamTransaction {
+
+    /**
+     * Commit.
+     */
+    public void commit() {
+    }
+
+    /**
+     * Rollback.
+     */
+    public void rollback() {
+    }
+}

@@ -1,0 +1,30 @@
+package it.galderex.jwolf.extensions.xml.connection;
+
+import it.galderex.jwolf.extensions.ram.connection.RamTransaction;
+
+public class XmlTransaction extends RamTransaction {
+
+    private XMLManager manager;
+
+    public XmlTransaction(XMLManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void commit() {
+        // The commit happens in memory first. The file is written afterwards, and only if the
+        // session is dirty.
+        super.commit();
+        //Sounds good! Salvo il file
+        manager.saveFile();
+    }
+
+    @Override
+    public void rollback() {
+        // loadFile replaces the data only if the file's timestamp changed, always for jar entries,
+        // and never for stream sources.
+        super.rollback();
+        //Gosh!! Non ho fatto i salvataggi??? Ricarico il file
+        manager.loadFile();
+    }
+}

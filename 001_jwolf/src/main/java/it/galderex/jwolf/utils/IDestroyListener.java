@@ -1,0 +1,14 @@
+package it.galderex.jwolf.utils;
+
+/**
+ * The Interface IDestroyListener.
+ * 
+ */
+public interface IDestroyListener {
+	
+	/**
+	 * On destroy.
+	 */
+	public void onDestroy();
+
+}

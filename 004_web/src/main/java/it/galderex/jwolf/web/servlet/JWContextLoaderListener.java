@@ -1,0 +1,68 @@
+package it.galderex.jwolf.web.servlet;
+
+import it.galderex.jwolf.IJWConfiguration;
+import it.galderex.jwolf.JWApplication;
+
+import java.util.Arrays;
+
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * ContextLoaderListener automatically configured to load JWolf IJWConfiguration objects
+ * <p/>
+ */
+public class JWContextLoaderListener implements ServletContextListener {
+
+    private static final String CONFIGURATION_PARAMETER = "jwConfigurations";
+    private static final String PACKAGES_TO_SCAN_PARAMETER = "jwPackagesToScan";
+
+    /**
+     * Configures this application reading the parameter "jwConfigurations", a list of fully qualified
+     * IJWConfiguration class names separated by commas. Each class is instantiated and
+     * <code>JWApplication.init()</code> is called with the initialized objects.
+     * If the parameter "jwPackagesToScan" is set, its comma separated packages are passed to
+     * <code>JWApplication.init()</code> as well.
+     *
+     * @param event: ServletContextEvent provides servlet context with parameters jwConfigurations and
+     *               jwPackagesToScan.
+     */
+    @Override
+    public void contextInitialized(ServletContextEvent event) {
+        String configurationClass = event.getServletContext().getInitParameter(CONFIGURATION_PARAMETER);
+        String springPackages = event.getServletContext().getInitParameter(PACKAGES_TO_SCAN_PARAMETER);
+        if (configurationClass != null) {
+            try {
+                String[] configurationsPath = configurationClass.split("\\W*,\\W*");
+                IJWConfiguration[] configurations = new IJWConfiguration[configurationsPath.length];
+                for (int i = 0; i < configurationsPath.length; ++i) {
+                    configurations[i] = (IJWConfiguration) Class.forName(configurationsPath[i]).newInstance();
+                    JWApplication.logger().info(configurations[i].getClass().toString() + " configuration initialized");
+                }
+                JWApplication.init(configurations);
+            } catch (Exception e) {
+                JWApplication.logger().fatal("Error during initialitation of JWConfiguration starting from servlet context");
+                e.printStackTrace();
+            }
+        }
+        if (springPackages != null) {
+            String[] packagesPath = StringUtils.defaultIfEmpty(springPackages, "").split("\\W*,\\W*");
+            JWApplication.logger().info(Arrays.toString(packagesPath) + " configurarion initialized");
+            // Calls init on application
+            JWApplication.init(packagesPath);
+        }
+    }
+
+    /**
+     * Destroys this application.
+     *
+     * @param event ServletContextEvent does not provide any useful data
+     */
+    @Override
+    public void contextDestroyed(ServletContextEvent event) {
+        JWApplication.destroy();
+    }
+
+}
