@@ -107,7 +107,7 @@ public final class ManagedServiceType<S, M extends AbstractManager<?, ?>> extend
         S ret = getSingletonInstance(keyPrefix, singletonMap, crudClass);
         if (ret == null) {
             ret = createInstance(crudClass);
-            singletonMap.put(keyPrefix, ret);
+            singletonMap.put(crudClass != null ? keyPrefix + '_' + crudClass.getName() : keyPrefix, ret);
         }
         return ret;
     }

@@ -6,10 +6,12 @@ import it.galderex.jwolf.service.AbstractManagedService;
 import it.galderex.jwolf.service.IExecution;
 import it.galderex.jwolf.service.audit.IAuditSerializer;
 import it.galderex.jwolf.service.audit.IAuditableService;
+import it.galderex.jwolf.utils.ReflUtils;
 import it.galderex.jwolf.utils.criteria.Criterion;
 import it.galderex.jwolf.utils.criteria.Pagination;
 import it.galderex.jwolf.utils.criteria.Sorting;
 
+import java.io.Serializable;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -68,6 +70,13 @@ public abstract class AbstractCrudService<M extends AbstractManager<?, ?>> exten
 	 */
 	protected CrudContext<Object> createCrudContext(){
 		return new CrudContext<Object>();
+	}
+
+	/**
+	 * @return the id of the entity, as ReflUtils.getUniqueId finds it
+	 */
+	protected Serializable getIdElement(Object entity) {
+		return (Serializable) ReflUtils.getUniqueId(entity);
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class RamSession {
         Object ret = null;
         if (newElement != null) {
             ret = ReflUtils.getUniqueId(newElement);
-            List<C> lista = dataRoot.getClassList(newElement.getClass());
+            List<C> lista = (List<C>) dataRoot.getClassList(newElement.getClass());
             if (findById(lista, ret) != null)
                 throw new ServiceException("Object already saved");
 
@@ -111,7 +111,7 @@ public class RamSession {
      */
     public <C> boolean delete(C newElement) throws ServiceException {
         if (newElement != null) {
-            List<C> lista = dataRoot.getClassList(newElement.getClass());
+            List<C> lista = (List<C>) dataRoot.getClassList(newElement.getClass());
             Object id = ReflUtils.getUniqueId(newElement);
             if (id == null)
                 throw new ServiceException("Id is a mandatory attribute");

@@ -205,7 +205,7 @@ public class RamCrudService extends AbstractCrudService<RamManager> {
             // elementi
             List<Object> ret = criteria.list();
             pagination.setTotalSize(ret.size());
-            criteria.setFirstResult(pagination.getStartFrom());
+            criteria.setFirstResult(pagination.getStartFrom() + 1);
             criteria.setMaxResults(pagination.getSize());
         }
 
