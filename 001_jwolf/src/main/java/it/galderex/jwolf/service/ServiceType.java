@@ -33,7 +33,9 @@ public abstract class ServiceType<S> {
 	protected static HashMap<String, Object> serviceSingletons = new HashMap<String, Object>();
 
 	/**
-	 * Methods a service proxy never checks: the set-up calls of the managed and auditable services.
+	 * Methods a service proxy never checks: the set-up calls of the managed and auditable services,
+	 * and the crud context that the type sets up and the audit id lives in (checking it would audit
+	 * the audit itself, endlessly).
 	 */
 	private static final Set<String> unprotectedMethods = new HashSet<String>();
 	static {
@@ -43,6 +45,7 @@ public abstract class ServiceType<S> {
 		for (Method method : IAuditableService.class.getMethods()) {
 			unprotectedMethods.add(method.getName());
 		}
+		unprotectedMethods.add("getCrudContext");
 	}
 
 	protected Class<S> serviceClass;

@@ -111,7 +111,7 @@ public class DateUtils {
 		Date returnDate = baseCal.getTime();
 
 		if (baseCal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
-			returnDate = DateUtils.addDaysToDate(returnDate, -1);
+			returnDate = DateUtils.getDayStart(DateUtils.addDaysToDate(returnDate, -1));
 		else if (baseCal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
 			returnDate = DateUtils.addDaysToDate(returnDate, +1);
 
@@ -179,7 +179,7 @@ public class DateUtils {
 
 	/**
 	 * Steps one day at a time in the sign's direction. A non-business day does not use up the
-	 * count. The day being left is tested, not the day reached. Each step also resets the time of
+	 * count. The day reached is tested. Each step also resets the time of
 	 * day, as addDaysToDate does.
 	 */
 	public static Date addDaysToBusinessDate(Date startDate, int numOfDays) {
@@ -191,13 +191,13 @@ public class DateUtils {
 		// scorro fino a che ho esaurito il numero di giorni
 		for (; numOfDays > 0; numOfDays--) {
 
-			// se il giorno corrente non è lavorativo,
+			// aggiungo un giorno (o tolgo)
+			date = DateUtils.addDaysToDate(date, negativeFactor * 1);
+
+			// se il giorno raggiunto non è lavorativo,
 			// mi accodo un giorno in più al numero di scorrimenti
 			if (!isBusinessDay(date))
 				numOfDays++;
-
-			// aggiungo un giorno (o tolgo)
-			date = DateUtils.addDaysToDate(date, negativeFactor * 1);
 		}
 
 		return date;
@@ -224,9 +224,8 @@ public class DateUtils {
 		int dayOfWeek = baseCal.get(Calendar.DAY_OF_WEEK);
 		boolean onWeekend = (dayOfWeek == Calendar.SATURDAY || dayOfWeek == Calendar.SUNDAY);
 
-		// List.contains uses Date.equals, which means the exact millisecond. Holidays that were
-		// not moved off a weekend are stored at midnight.
-		if (offlimitDates.contains(baseCal.getTime()) || onWeekend)
+		// Holidays are stored at midnight, so the day of the date is compared.
+		if (offlimitDates.contains(getDayStart(dateToCheck)) || onWeekend)
 			return false;
 
 		return true;

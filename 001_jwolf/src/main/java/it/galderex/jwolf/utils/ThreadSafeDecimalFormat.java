@@ -33,14 +33,14 @@ public class ThreadSafeDecimalFormat {
         // Instances are created on first use and then reused by later calls from the same thread.
         // They stay cached for as long as the thread lives.
         Map<String, DecimalFormat> parserMap = PARSERS.get();
-        DecimalFormat df = parserMap.get(pattern + "_" + locale.getLanguage());
+        DecimalFormat df = parserMap.get(pattern + "_" + locale);
         if (null == df) {
             // The cast relies on NumberFormat.getInstance returning a DecimalFormat. applyPattern
             // replaces the locale's default pattern but keeps the locale's decimal and grouping
             // symbols.
             df = (DecimalFormat) NumberFormat.getInstance(locale);
             df.applyPattern(pattern);
-            parserMap.put(pattern + "_" + locale.getLanguage(), df);
+            parserMap.put(pattern + "_" + locale, df);
         }
         return df;
     }

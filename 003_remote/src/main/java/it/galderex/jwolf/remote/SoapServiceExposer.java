@@ -6,6 +6,8 @@ import it.galderex.jwolf.service.remote.RemoteExposerRegister;
 
 import javax.xml.namespace.QName;
 
+import org.apache.cxf.jaxws.support.JaxWsImplementorInfo;
+
 /**
  * <em>JaxWS</em> specific implementation of a remote exposer.
  * 
@@ -29,9 +31,9 @@ public class SoapServiceExposer extends AbstractBaseRemoteExposer<QName> {
 	 *            name to assign to the web service
 	 */
 	public static void expose(ServiceType<?> serviceType, String serviceName) {
-		// A QName built from a plain string has no namespace. Only its local part is used later
-		// for the endpoint address.
-		expose(serviceType, new QName(serviceName));
+		// The name takes the namespace CXF gives the service class: with no namespace the WSDL
+		// cannot be written. Only its local part is used later for the endpoint address.
+		expose(serviceType, new QName(new JaxWsImplementorInfo(serviceType.getServiceClass()).getServiceName().getNamespaceURI(), serviceName));
 	}
 
 	/**

@@ -26,6 +26,9 @@ public class ExceptionConverterService extends AbstractService implements IExcep
 			oldCause = cause;
 			cause = cause.getCause();
 		} while (cause instanceof JWException && oldCause!=cause);
+		if (cause == null) {
+			return e;
+		}
 		
 		convertMessage.append(convertMessage(cause));
 		try {

@@ -44,6 +44,8 @@ public class JWSessionEnhancerFilter implements Filter {
 
             // Applies servlet session, if found
             SessionUtils.applyExternalSession();
+            // A copied earlier work session brings its own request holder: set the request there too
+            SessionUtils.setServletRequest(httpRequest);
 
             // Calls the filter chain
             filterChain.doFilter(servletRequest, servletResponse);

@@ -21,10 +21,11 @@ public class XmlTransaction extends RamTransaction {
 
     @Override
     public void rollback() {
-        // loadFile replaces the data only if the file's timestamp changed, always for jar entries,
-        // and never for stream sources.
+        // The file is read again whatever its timestamp, dropping the changes made in memory;
+        // stream sources can't be read again.
         super.rollback();
         //Gosh!! Non ho fatto i salvataggi??? Ricarico il file
+        manager.lastFileTime = -1;
         manager.loadFile();
     }
 }

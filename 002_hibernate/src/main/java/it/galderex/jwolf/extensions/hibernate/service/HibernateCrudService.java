@@ -184,7 +184,8 @@ public class HibernateCrudService extends AbstractCrudService<HibernateManager> 
 			session.evict(ret.updatedEntity);
 
 		try {
-			DetachUtility.nullOutUninitializedFields(ret.updatedEntity);
+			if (fieldNames == null) // the attached instance of a partial update is flushed: nulled fields would be written
+				DetachUtility.nullOutUninitializedFields(ret.updatedEntity);
 		}
 		catch (Exception e) {
 			logger.error(StringUtils.stackTraceToString(e));
@@ -192,8 +193,8 @@ public class HibernateCrudService extends AbstractCrudService<HibernateManager> 
 		}
 		
 		try {
-			// The clone is taken after uninitialized fields are nulled, so the snapshot holds no
-			// lazy proxies. If cloning fails, originalEntity stays null and processing continues.
+			// For a whole update the clone is taken after uninitialized fields are nulled, so the snapshot
+			// holds no lazy proxies. If cloning fails, originalEntity stays null and processing continues.
 			ret.originalEntity = BeanUtils.cloneBean(ret.updatedEntity);
 		}
 		catch (Exception e) {

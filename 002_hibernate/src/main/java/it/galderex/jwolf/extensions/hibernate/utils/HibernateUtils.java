@@ -56,10 +56,9 @@ public class HibernateUtils {
 	private static final String[] DATE_PARSE_PATTERNS;
 	
 	static {
-		DATE_PARSE_PATTERNS = null;
 		
 		DateConverter dateConverter = new DateConverter();
-		dateConverter.setPatterns(new String[] {
+		dateConverter.setPatterns(DATE_PARSE_PATTERNS = new String[] {
 			"yyyyMMdd",
 			"yyyy-MM-dd",
 			"yyyy-MM-dd HH:mm:ss",
@@ -389,7 +388,7 @@ public class HibernateUtils {
 			}
 			else if(retClass==Date.class) {
 				try {
-					DateUtils.parseDateStrictly(valore.toString(), DATE_PARSE_PATTERNS);
+					valore = DateUtils.parseDateStrictly(valore.toString(), DATE_PARSE_PATTERNS);
 				}
 				catch (ParseException e) {
 					e.printStackTrace();

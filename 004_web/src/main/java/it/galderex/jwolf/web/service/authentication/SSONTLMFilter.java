@@ -7,6 +7,7 @@ import it.galderex.jwolf.web.utils.NetworkUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Base64;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -18,9 +19,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.logging.log4j.Logger;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Implements a NTLM authenticator for intranet applications as a generic HTTP
@@ -104,7 +102,7 @@ public class SSONTLMFilter implements Filter {
 
             /* Hat der Client in der Anfrage mit GET bzw. POST Bereits NTLM verwendet    */
             else if (auth != null && auth.startsWith("NTLM ")) {
-                byte[] msg = new BASE64Decoder().decodeBuffer(auth.substring(5));
+                byte[] msg = Base64.getMimeDecoder().decode(auth.substring(5));
                 int off = 0;
                 int length, offset;
 
@@ -124,7 +122,7 @@ public class SSONTLMFilter implements Filter {
                         (byte) '\0', (byte) '\0', (byte) '\0', (byte) '\0'};
 
 
-                    String  msg1String = new BASE64Encoder().encodeBuffer(msg1);
+                    String  msg1String = Base64.getEncoder().encodeToString(msg1);
                     response.setHeader("WWW-Authenticate", "NTLM "+ msg1String.trim());
                     response.setStatus(401);
                     response.setContentLength(0);
