@@ -3,7 +3,6 @@ package it.galderex.jwolf.extensions.hibernate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import it.galderex.jwolf.extensions.hibernate.entity.Customer;
 import it.galderex.jwolf.extensions.hibernate.entity.Purchase;
@@ -47,7 +46,7 @@ public class HibernateCrudServiceTest extends HibernateTestSupport {
 
 	@Test
 	public void createReadOneUpdateAndDelete() throws Exception {
-		Customer dan = new Customer("Dan", date("1980-02-03"), 1, null);
+		Customer dan = new Customer("Dan", date("1980-02-03"), 1, alice);
 		Object id = customers().create(dan);
 		assertEquals(dan.getId(), id);
 		Customer read = customers().readOne((Serializable) id);
@@ -61,7 +60,8 @@ public class HibernateCrudServiceTest extends HibernateTestSupport {
 		read = customers().readOne(dan.getId());
 		assertEquals("Daniel", read.getName());
 		assertEquals(Integer.valueOf(2), read.getScore());
-		assertEquals(date("1980-02-03"), new java.util.Date(read.getBirthDate().getTime()));
+		assertEquals("Alice", read.getReferrer().getName());
+		assertEquals(date("1980-02-03"), read.getBirthDate());
 
 		// a partial update keeps the lazy many-to-one it did not load
 		Purchase purchase = purchase("D-1", 1, 0, read);
@@ -86,6 +86,7 @@ public class HibernateCrudServiceTest extends HibernateTestSupport {
 				{ "Alice", Restrictions.eq("name", "Alice") },
 				{ "bob", Restrictions.ieq("name", "BOB") },
 				{ "Carol,bob", Restrictions.ne("name", "Alice") },
+				{ "Alice,Carol", Restrictions.ineq("name", "BOB") },
 				{ "bob", Restrictions.ge("score", 20) },
 				{ "bob", Restrictions.gt("score", 10) },
 				{ "Alice", Restrictions.le("score", 10) },

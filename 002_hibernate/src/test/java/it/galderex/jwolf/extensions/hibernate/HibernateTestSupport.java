@@ -95,7 +95,7 @@ public abstract class HibernateTestSupport {
 	}
 
 	static Customer customer(String name, String birthDate, Integer score, Customer referrer) throws ParseException {
-		Customer c = new Customer(name, birthDate == null ? null : new SimpleDateFormat("yyyy-MM-dd").parse(birthDate), score, referrer);
+		Customer c = new Customer(name, birthDate == null ? null : date(birthDate), score, referrer);
 		customers().create(c);
 		return c;
 	}

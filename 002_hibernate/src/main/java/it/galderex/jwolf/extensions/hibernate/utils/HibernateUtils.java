@@ -427,12 +427,13 @@ public class HibernateUtils {
 			Map<String, Object> tmpMap = (Map<String, Object>) criterion.getParams()[0];
 			
 			Set<String> keySet = tmpMap.keySet();
+			Map<String, Object> translatedMap = new java.util.LinkedHashMap<String, Object>();
 			
 			for (String name : keySet) {
-				tmpMap.put(getPropertyName(name, clazz, setUsedJoins, joinType, sessionFactory), getTypedObject(name, tmpMap.get(name), clazz, sessionFactory));
+				translatedMap.put(getPropertyName(name, clazz, setUsedJoins, joinType, sessionFactory), getTypedObject(name, tmpMap.get(name), clazz, sessionFactory));
 			}
 			
-			return Restrictions.allEq(tmpMap);
+			return Restrictions.allEq(translatedMap);
 		case not:
 			it.galderex.jwolf.utils.criteria.Criterion not = (it.galderex.jwolf.utils.criteria.Criterion)criterion.getParams()[0];
 			return Restrictions.not(transformCriterion(not, clazz, typeJoins, setUsedJoins, sessionFactory));
@@ -477,6 +478,13 @@ public class HibernateUtils {
 							clazz, setUsedJoins, joinType, sessionFactory),
 					getTypedObject((String)criterion.getParams()[0], criterion.getParams()[1], clazz, sessionFactory)).ignoreCase();
 			return ieq;
+		case ineq:
+			Criterion ineq = Restrictions.ne(
+					getPropertyName(
+							(String)criterion.getParams()[0], 
+							clazz, setUsedJoins, joinType, sessionFactory),
+					getTypedObject((String)criterion.getParams()[0], criterion.getParams()[1], clazz, sessionFactory)).ignoreCase();
+			return ineq;
 		case ge:
 			Criterion ge = Restrictions.ge(
 					getPropertyName(
