@@ -12,12 +12,6 @@ public class Group implements Serializable {
 
 	protected String id;
 
-	public Group() {}
-
-	public Group(String id) {
-		this.id = id;
-	}
-
 	@XmlID
 	@XmlAttribute(required=true)
 	public String getId() {

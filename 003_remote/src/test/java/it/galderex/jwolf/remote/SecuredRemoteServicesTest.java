@@ -39,7 +39,9 @@ public class SecuredRemoteServicesTest {
 			ServicePermission permission = new ServicePermission();
 			permission.setServiceClassName(CalcService.Other.class.getName());
 			permission.setMethodName("instance");
-			permission.addAuthorizedGroup(new Group("admin"));
+			Group admin = new Group();
+			admin.setId("admin");
+			permission.addAuthorizedGroup(admin);
 			authorization.serviceList.add(permission);
 			configureAuthentication(JWApplication.getService(ManagedServiceType.defineSingleton(RamLoginService.class, new RamManager(authorization))));
 			RestServiceExposer.expose(singleton, "calc");

@@ -45,9 +45,4 @@ public class Credentials implements Serializable {
 	public void setHost(String host) {
 		this.host = host;
 	}
-
-	@Override
-	public String toString() {
-		return "Credentials: user=" + user + ", domain=" + domain + ", host=" + host;
-	}
 }

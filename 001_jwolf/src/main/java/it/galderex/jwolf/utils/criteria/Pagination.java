@@ -14,9 +14,6 @@ public class Pagination implements Serializable {
 
     private int totalSize;
 
-    public Pagination() {
-    }
-
     public Pagination(int startFrom, int size) {
         this.startFrom = startFrom;
         this.size = size;
@@ -26,16 +23,8 @@ public class Pagination implements Serializable {
         return startFrom;
     }
 
-    public void setStartFrom(int startFrom) {
-        this.startFrom = startFrom;
-    }
-
     public int getSize() {
         return size;
-    }
-
-    public void setSize(int size) {
-        this.size = size;
     }
 
     public int getTotalSize() {
