@@ -15,6 +15,7 @@ import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import javassist.util.proxy.MethodHandler;
@@ -95,6 +96,9 @@ public abstract class ServiceType<S> {
 				IAuditableService auditable = (IAuditableService) self;
 				auditable.setAuditId(JWApplication.getAuditService().audit(methodName, className, null, Arrays.toString(args), 0));
 				auditable.onAudit(methodName, method.getParameterTypes(), args);
+			} else if (self instanceof IAuditableService) {
+				// a call that is not audited reports under no earlier call's audit id
+				((IAuditableService) self).setAuditId(0);
 			}
 			try {
 				return proceed.invoke(self, args);
@@ -116,13 +120,26 @@ public abstract class ServiceType<S> {
 	public boolean existsInstance() {
 		switch (serviceMode) {
 			case LOCAL_SINGLETON:
-				return serviceSingletons.containsKey(String.valueOf(hashCode()));
+				return containsInstance(serviceSingletons, String.valueOf(hashCode()));
 			case LOCAL_PER_SESSION:
 				JWWorkSession workSession = JWApplication.getWorkSession();
-				return workSession != null && workSession.containsKey("USER_SESSION_SERVICE_" + hashCode());
+				return workSession != null && containsInstance(workSession, "USER_SESSION_SERVICE_" + hashCode());
 			default:
 				return false;
 		}
+	}
+
+	/**
+	 * @return true when the map holds an instance under the key, or under the key with "_" and
+	 *         a crud class name, as ManagedServiceType stores crud singletons
+	 */
+	private static boolean containsInstance(Map<?, ?> instances, String key) {
+		for (Object instanceKey : instances.keySet()) {
+			if (key.equals(instanceKey) || String.valueOf(instanceKey).startsWith(key + '_')) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public Class<S> getServiceClass() {

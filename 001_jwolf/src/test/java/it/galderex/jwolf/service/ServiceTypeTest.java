@@ -65,7 +65,9 @@ public class ServiceTypeTest {
 		assertEquals(String.class, plain.getCrudContext().getCrudClass());
 
 		ManagedServiceType<RamCrudService, RamManager> singleton = ManagedServiceType.defineSingleton(RamCrudService.class, manager);
+		assertFalse(JWApplication.existsServiceInstance(singleton));
 		ICrudService<Person> crud = JWApplication.getCrudService(singleton, Person.class);
+		assertTrue(JWApplication.existsServiceInstance(singleton));
 		crud.getCrudContext().setAuditId(7);
 		ICrudService<Person> again = JWApplication.getCrudService(singleton, Person.class);
 		assertSame(crud, again);

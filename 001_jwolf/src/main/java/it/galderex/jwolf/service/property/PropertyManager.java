@@ -30,12 +30,12 @@ public class PropertyManager extends AbstractManager<Properties, Void> {
 
 	public PropertyManager(URL configUrl) {
 		this.configUrl = configUrl;
-		// Only this constructor sets isFile, and only for the "file" protocol.
+		// isFile is set only for the "file" protocol.
 		this.isFile = configUrl.getProtocol().equalsIgnoreCase("file");
 	}
 
 	public PropertyManager(String configFilePath) throws IOException {
-		configUrl = new File(configFilePath).toURI().toURL();
+		this(new File(configFilePath).toURI().toURL());
 	}
 
 	

@@ -85,6 +85,8 @@ public class RamCrudServiceTest {
 		sorting.addField("age", Order.DESC);
 		sorting.addField("name", Order.ASC);
 		assertEquals(List.of("p4", "p2", "p1", "p3"), ids(crud.read((List) null, null, sorting)));
+		// a sorted page is a slice of the sorted result
+		assertEquals(List.of("p2", "p1"), ids(crud.read((List) null, new Pagination(1, 2), sorting)));
 	}
 
 	@Test

@@ -175,5 +175,9 @@ public class LoginTest {
 		String service = RamCrudService.class.getName();
 		assertEquals(List.of("create " + service + " parent 0", "CREATE " + Person.class.getName() + " parent 1",
 				"CREATE SUCCESS " + Person.class.getName() + " parent 1"), audits);
+		// readOne's permission is not auditable: its record has no parent
+		audits.clear();
+		crud.readOne("p9");
+		assertEquals(List.of("READ SUCCESS " + Person.class.getName() + " parent 0"), audits);
 	}
 }

@@ -44,7 +44,7 @@ public class PropertyServiceTest {
 		File file = folder.newFile("app.properties");
 		Files.writeString(file.toPath(), "count=5\nflag=TRUE\nmode=LOCAL_SINGLETON\nhome=${user.home}/app\nbad=five\n");
 		final PropertyService service = JWApplication.getService(
-				ManagedServiceType.defineLocal(PropertyService.class, new PropertyManager(file.toURI().toURL())));
+				ManagedServiceType.defineLocal(PropertyService.class, new PropertyManager(file.getPath())));
 
 		assertEquals(Integer.valueOf(5), service.getProperty(key("count", Integer.class, 0)));
 		assertEquals(Boolean.TRUE, service.getProperty(key("flag", Boolean.class, false)));

@@ -90,8 +90,7 @@ public class RamCriteria<C> {
         if (session.getDataRoot() != null
                 && (listaOrig = session.getDataRoot().getClassList(classe)) != null) {
 
-            int daSaltare = startFrom - 1;
-            int max = maxCount;
+            ArrayList<C> trovati = new ArrayList<C>();
             for (C oggetto : listaOrig) {
                 boolean aggiungi = true;
                 for (Criterion crit : criterions) {
@@ -99,21 +98,26 @@ public class RamCriteria<C> {
                     if (!aggiungi)
                         break;
                 }
-                if (aggiungi) {
-                    if (daSaltare > 0)
-                        daSaltare--;
-                    else if (max > 0) {
-                        ret.add(oggetto);
-                        max--;
-                    }
+                if (aggiungi)
+                    trovati.add(oggetto);
+            }
+
+            // controllo se va applicato il sorting, prima di prendere la pagina
+            if (sorting != null && trovati.size() > 1)
+                Collections.sort(trovati, sorting);
+
+            int daSaltare = startFrom - 1;
+            int max = maxCount;
+            for (C oggetto : trovati) {
+                if (daSaltare > 0)
+                    daSaltare--;
+                else if (max > 0) {
+                    ret.add(oggetto);
+                    max--;
                 }
                 if (max <= 0)
                     break;
             }
-
-            // controllo se va applicato il sorting
-            if (sorting != null && ret.size() > 1)
-                Collections.sort(ret, sorting);
 
             return ret;
         }
