@@ -15,6 +15,7 @@ import it.galderex.jwolf.service.i18n.ResourceBundleManager;
 import it.galderex.jwolf.service.i18n.ResourceBundleService;
 import it.galderex.jwolf.utils.IDestroyListener;
 
+import java.lang.reflect.Modifier;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -153,9 +154,12 @@ public class JWApplication
 				// packages is registered twice.
 				while (conf.hasNext())
 				{
-					// Needs a public no-argument constructor. An abstract subclass or a failing
-					// constructor aborts the rest of the scan.
-					IJWConfiguration iconf = (JWConfiguration) Class.forName(conf.next().getName()).newInstance();
+					// Needs a public no-argument constructor; an abstract subclass is skipped. A
+					// failing constructor aborts the rest of the scan.
+					Class<? extends JWConfiguration> confClass = conf.next();
+					if (Modifier.isAbstract(confClass.getModifiers()))
+						continue;
+					IJWConfiguration iconf = (JWConfiguration) Class.forName(confClass.getName()).newInstance();
 					init(iconf);
 				}
 			}
@@ -197,8 +201,8 @@ public class JWApplication
 
 
 	/**
-	 * True only once the caller is reached in registration order. Earlier configurations that
-	 * already configured authentication only produce a warning. An unregistered caller gets false.
+	 * True only once the caller is reached in registration order and no earlier configuration has
+	 * already configured authentication. An unregistered caller gets false.
 	 */
 	static boolean canConfigureAuthentication(IJWConfiguration configuration)
 	{
@@ -210,6 +214,7 @@ public class JWApplication
 			{
 				logger().warn(String.format("Skipped authentication system configuration from the class %s. The authentication system was already configured by the class %s",
 						configuration.getClass().getName(), registeredConf.getClass().getName()));
+				return false;
 			}
 		}
 		logger().error(String.format(
@@ -253,7 +258,7 @@ public class JWApplication
 	/**
 	 * @return Returns the i18nService.
 	 */
-	public static I18nService getI18nService(Class<IJWConfiguration> instance)
+	public static I18nService getI18nService(Class<? extends IJWConfiguration> instance)
 	{
 		for (IJWConfiguration registeredConf : configurationList)
 		{
@@ -312,7 +317,7 @@ public class JWApplication
 		threadSessionID.set(sessionID);
 		if (sessionID != null)
 		{
-			JWWorkSession workSession = workSessions.get(sessionID);
+			JWWorkSession workSession = workSessions.get(sessionID), found = workSession;
 			long currentTime = System.currentTimeMillis();
 			// Timeout is in seconds, lastUsed in milliseconds: 1800 s gives a 1,800,000 ms limit.
 			// An expired session is replaced by a new empty one, dropping its user and attributes.
@@ -322,8 +327,13 @@ public class JWApplication
 			{
 				synchronized (workSessions)
 				{
-					workSession = new JWWorkSession();
-					workSessions.put(sessionID, workSession);
+					// Another thread may have bound a new session to this ID meanwhile: that one is kept.
+					workSession = workSessions.get(sessionID);
+					if (workSession == null || workSession == found)
+					{
+						workSession = new JWWorkSession();
+						workSessions.put(sessionID, workSession);
+					}
 				}
 			}
 
@@ -509,20 +519,19 @@ public class JWApplication
 			return;
 		}
 
+		// The session watcher stops even with no configuration or a failing onDestroy.
+		if (sessionWatcher != null)
+		{
+			logger().info("Stopping the session watcher...");
+			sessionWatcher.cancel();
+		}
+
 		// First, call the onDestroy() method on all IJWConfiguration objects
 		for (IJWConfiguration conf : configurationList)
 		{
 			logger().info("Destroying configuration: " + conf.getClass().getName() + "...");
 			// An exception here skips the remaining configurations and all destroy listeners.
 			conf.onDestroy();
-
-			if (sessionWatcher != null)
-			{
-				logger().info("Stopping the session watcher...");
-				// Cancelling a Timer again has no effect, so repeating this for every
-				// configuration is harmless.
-				sessionWatcher.cancel();
-			}
 		}
 
 		// Second, call all DestroyListener objects

@@ -63,6 +63,8 @@ public class JWApplicationTest {
 		assertTrue(first.isLoggerConfigured());
 		// only one configuration may configure the logger; the first registered one serves
 		assertFalse(second.isLoggerConfigured());
+		// nor authentication: the second registered configuration is skipped
+		assertFalse(second.isAuthenticationConfigured());
 		assertSame(first.login, JWApplication.getLoginService());
 		assertSame(first.i18n, JWApplication.getI18nService());
 		assertSame(first.audit, JWApplication.getAuditService());
@@ -79,7 +81,8 @@ public class JWApplicationTest {
 
 	@Test
 	public void initByPackageScan() {
-		JWApplication.init("it.galderex.jwolf.scan");
+		// a package holding only an abstract configuration is skipped, and the scan goes on
+		JWApplication.init("it.galderex.jwolf.scan.base", "it.galderex.jwolf.scan");
 		assertEquals(1, ScannedConfiguration.inits);
 	}
 

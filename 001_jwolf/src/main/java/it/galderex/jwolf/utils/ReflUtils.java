@@ -8,9 +8,12 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.persistence.Id;
 import javax.xml.bind.annotation.XmlID;
@@ -24,9 +27,9 @@ public class ReflUtils {
 	 */
 	protected final static Class[] ID_ANNOTATIONS = new Class[] {Id.class, XmlID.class};
 	/**
-	 * Cache of the id getter for each class. It is a plain HashMap with no synchronization.
+	 * Cache of the id getter for each class, safe for concurrent readers and writers.
 	 */
-	protected final static HashMap<Class<?>, Method> ID_MAP = new HashMap<Class<?>, Method>();
+	protected final static Map<Class<?>, Method> ID_MAP = new ConcurrentHashMap<Class<?>, Method>();
 
 	public static final String GET_PREFIX = "get";
 	public static final String IS_PREFIX = "is";
@@ -192,7 +195,8 @@ public class ReflUtils {
 		// and so this may not always be a usable reference.
 		String name = cls.getName().replace('.', '/');
 		loc = cls.getResource('/' + name + ".class");
-		File f = new File(loc.getFile());
+		// The URL escapes, such as %20 for a space, are decoded; a '+' stays as it is.
+		File f = new File(URLDecoder.decode(loc.getFile().replace("+", "%2B"), StandardCharsets.UTF_8));
 
 		// For a class inside a jar, the file part looks like "file:/lib/x.jar!/a/B.class". With
 		// '/' as separator this becomes "/lib/x.jar/a/B.class", returned without canonicalizing.

@@ -1,9 +1,9 @@
 package it.galderex.jwolf.scan;
 
-import it.galderex.jwolf.JWConfiguration;
+import it.galderex.jwolf.scan.base.AbstractScannedConfiguration;
 
 /** Found by the package scan of JWApplicationTest. */
-public class ScannedConfiguration extends JWConfiguration {
+public class ScannedConfiguration extends AbstractScannedConfiguration {
 
 	public static int inits;
 

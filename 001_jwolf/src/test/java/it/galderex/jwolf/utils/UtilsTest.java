@@ -8,7 +8,12 @@ import static org.junit.Assert.fail;
 
 import it.galderex.jwolf.exception.JWException;
 
+import java.io.InputStream;
 import java.io.Serializable;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -187,6 +192,19 @@ public class UtilsTest {
 			ReflUtils.getIdFieldName(Color.class);
 			fail();
 		} catch (JWException expected) {
+		}
+	}
+
+	@Test
+	public void classLocationUnderADirectoryWithASpace() throws Exception {
+		String name = IDestroyListener.class.getName().replace('.', '/') + ".class";
+		Path dir = Files.createTempDirectory("jwolf").resolve("with space");
+		Path copy = Files.createDirectories(dir.resolve(name).getParent()).resolve(IDestroyListener.class.getSimpleName() + ".class");
+		try (InputStream in = IDestroyListener.class.getResourceAsStream("/" + name)) {
+			Files.copy(in, copy);
+		}
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { dir.toUri().toURL() }, null)) {
+			assertEquals(copy.toFile().getCanonicalPath(), ReflUtils.classLocation(loader.loadClass(IDestroyListener.class.getName())));
 		}
 	}
 

@@ -59,7 +59,7 @@ public class I18nConstants {
 	 */
 	private static HashMap<String, I18nConstants> cache = new HashMap<String, I18nConstants>();
 	
-	public static final I18nConstants getSQLCode(String code) {
+	public static final synchronized I18nConstants getSQLCode(String code) {
 		String key = MANAGER_SQL_ERROR + code;
 		I18nConstants sqlCode = cache.get(key);
 		if(sqlCode == null) {
@@ -77,7 +77,7 @@ public class I18nConstants {
 	/**
 	 * The first argument is prepended. getCode("error.", "x") gives the key "error.x".
 	 */
-	public static final I18nConstants getCode(String suffix, String code) {
+	public static final synchronized I18nConstants getCode(String suffix, String code) {
 		String key = suffix + code;
 		I18nConstants genericCode = cache.get(key);
 		if(genericCode == null) {

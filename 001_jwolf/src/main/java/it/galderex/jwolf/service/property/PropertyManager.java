@@ -16,7 +16,7 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * Loads a Properties object from configUrl and always returns the same instance as the session.
- * File URLs are checked for changes on every call; other URLs are loaded only once.
+ * File URLs are checked for changes on every call; other URLs are loaded again only after closeSession.
  */
 public class PropertyManager extends AbstractManager<Properties, Void> {
 
@@ -53,7 +53,7 @@ public class PropertyManager extends AbstractManager<Properties, Void> {
 		try {
 
 			// A non-file URL loads only while lastModifiedTime is still -1, which means on the
-			// first call only.
+			// first call and after closeSession.
 			if (lastModifiedTime < 0 || isFile) {
 				if (isFile) {
 					try {
@@ -85,7 +85,9 @@ public class PropertyManager extends AbstractManager<Properties, Void> {
 					session.load(is);
 				}
 				catch (Exception e) {
-
+					String message = "Unable to load properties from URL: " + configUrl;
+					logger.error(message);
+					throw new ServiceException(message, e);
 				}
 				finally {
 					if (is != null)
@@ -95,7 +97,7 @@ public class PropertyManager extends AbstractManager<Properties, Void> {
 						catch (IOException e) {
 						}
 				}
-				// The time is stamped after every load attempt, so a non-file URL is not opened
+				// The time is stamped after every successful load, so a non-file URL is not opened
 				// again.
 				this.lastModifiedTime = System.currentTimeMillis();
 			}
@@ -111,8 +113,9 @@ public class PropertyManager extends AbstractManager<Properties, Void> {
 
 	@Override
 	protected void closeSession(Properties s) {
-		// Clears the shared instance, not just s. Every holder of the session sees it empty.
+		// Clears the shared instance, not just s, and lets the next session load it again.
 		session.clear();
+		lastModifiedTime = -1;
 	}
 
 	@Override

@@ -4,9 +4,10 @@ import it.galderex.jwolf.JWApplication;
 import it.galderex.jwolf.utils.IDestroyListener;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class RemoteExposerRegister {
 
@@ -14,7 +15,7 @@ public final class RemoteExposerRegister {
 	 * Keyed by the exposer's concrete class, so lookups match that exact class only, not its
 	 * supertypes.
 	 */
-	private static final Map<Class<? extends IRemoteExposer>, List<IRemoteExposer<?>>> registeredExposers = new HashMap<Class<? extends IRemoteExposer>, List<IRemoteExposer<?>>>();
+	private static final Map<Class<? extends IRemoteExposer>, List<IRemoteExposer<?>>> registeredExposers = new ConcurrentHashMap<Class<? extends IRemoteExposer>, List<IRemoteExposer<?>>>();
 	/**
 	 * Calls onDestroy on every registered exposer once, then empties the registry.
 	 */
@@ -36,8 +37,8 @@ public final class RemoteExposerRegister {
 
 		if (exposerServiceList == null) {
 			synchronized (registeredExposers) {
-				if (exposerServiceList == null) {
-					exposerServiceList = new ArrayList<IRemoteExposer<?>>();
+				if ((exposerServiceList = registeredExposers.get(exposer.getClass())) == null) {
+					exposerServiceList = new CopyOnWriteArrayList<IRemoteExposer<?>>();
 					registeredExposers.put(exposer.getClass(), exposerServiceList);
 				}
 			}

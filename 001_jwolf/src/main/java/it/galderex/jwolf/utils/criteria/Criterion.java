@@ -51,8 +51,9 @@ public abstract class Criterion implements ICriterion<Object> {
                 Object param = params[i];
                 if (param != null) {
                     if (param.getClass().isArray()) {
-                        // Array params are printed by content, e.g. in(status, [A, B]).
-                        buff.append(Arrays.toString((Object[]) param));
+                        // Array params, primitive ones too, are printed by content, e.g. in(status, [A, B]).
+                        String content = Arrays.deepToString(new Object[] { param });
+                        buff.append(content, 1, content.length() - 1);
                     } else {
                         buff.append(param.toString());
                     }
@@ -77,7 +78,7 @@ public abstract class Criterion implements ICriterion<Object> {
         }
 
         Criterion altro = (Criterion) obj;
-        // Equality compares the type and the params element by element with equals.
-        return type == altro.type && Arrays.equals(params, altro.params);
+        // Equality compares the type and the params element by element, arrays by content.
+        return type == altro.type && Arrays.deepEquals(params, altro.params);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import it.galderex.jwolf.JWApplication;
 import it.galderex.jwolf.exception.ServiceException;
+import it.galderex.jwolf.extensions.ram.connection.RamManager;
 import it.galderex.jwolf.extensions.ram.service.RamCrudService;
 import it.galderex.jwolf.extensions.xml.connection.XMLManager;
 import it.galderex.jwolf.fixture.People;
@@ -103,5 +104,13 @@ public class RamCrudServiceTest {
 			}
 		});
 		assertEquals(List.of("p1", "p2"), seen);
+	}
+
+	@Test
+	public void storeWithoutDataReadsNothing() {
+		ManagedServiceType<RamCrudService, RamManager> type = ManagedServiceType.defineLocal(RamCrudService.class, new RamManager());
+		ICrudService<Person> empty = JWApplication.getCrudService(type, Person.class);
+		assertTrue(empty.readAll().isEmpty());
+		assertNull(empty.readOne("p1"));
 	}
 }

@@ -14,9 +14,13 @@ import it.galderex.jwolf.service.ManagedServiceType;
 import it.galderex.jwolf.service.crud.ICrudService;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -90,6 +94,21 @@ public class XMLManagerTest {
 		Files.writeString(file.toPath(), "<people><person id=\"x\" name=\"X\" age=\"1\"/></people>");
 		file.setLastModified(System.currentTimeMillis() + 10000);
 		assertEquals("X", crud.readOne("x").getName());
+	}
+
+	@Test
+	public void autoReloadKeepsChangesToAJarEntry() throws Exception {
+		File jar = folder.newFile("data.jar");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(jar))) {
+			out.putNextEntry(new ZipEntry("people.xml"));
+			Files.copy(file.toPath(), out);
+		}
+		XMLManager jarManager = new XMLManager(new URL("jar:" + jar.toURI() + "!/people.xml"), People.class);
+		jarManager.setAutoReload(true);
+		ManagedServiceType<RamCrudService, XMLManager> type = ManagedServiceType.defineLocal(RamCrudService.class, jarManager);
+		ICrudService<Person> jarCrud = JWApplication.getCrudService(type, Person.class);
+		jarCrud.create(new Person("p5", "Eva", 52));
+		assertEquals("Eva", jarCrud.readOne("p5").getName());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package it.galderex.jwolf.service.property;
 import static org.junit.Assert.*;
 
 import it.galderex.jwolf.JWApplication;
+import it.galderex.jwolf.exception.ServiceException;
 import it.galderex.jwolf.service.ManagedServiceType;
 import it.galderex.jwolf.service.ServiceMode;
 import it.galderex.jwolf.service.property.PropertyService.TypedProperty;
@@ -43,8 +44,8 @@ public class PropertyServiceTest {
 	public void typedValuesDefaultsPlaceholdersAndReload() throws Exception {
 		File file = folder.newFile("app.properties");
 		Files.writeString(file.toPath(), "count=5\nflag=TRUE\nmode=LOCAL_SINGLETON\nhome=${user.home}/app\nbad=five\n");
-		final PropertyService service = JWApplication.getService(
-				ManagedServiceType.defineLocal(PropertyService.class, new PropertyManager(file.getPath())));
+		final PropertyManager manager = new PropertyManager(file.getPath());
+		final PropertyService service = JWApplication.getService(ManagedServiceType.defineLocal(PropertyService.class, manager));
 
 		assertEquals(Integer.valueOf(5), service.getProperty(key("count", Integer.class, 0)));
 		assertEquals(Boolean.TRUE, service.getProperty(key("flag", Boolean.class, false)));
@@ -67,5 +68,21 @@ public class PropertyServiceTest {
 		thread.start();
 		thread.join();
 		assertEquals(Integer.valueOf(7), reloaded.get());
+
+		// a closed session is loaded again when the next one opens, though the file is unchanged
+		file.setLastModified(1000);
+		manager.releaseSession();
+		assertEquals(Integer.valueOf(7), service.getProperty(key("count", Integer.class, 0)));
+
+		// a file that can't be read fails the read instead of giving empty properties
+		Files.writeString(file.toPath(), "count=\\u12\n");
+		file.setLastModified(System.currentTimeMillis() + 20000);
+		manager.releaseSession();
+		try {
+			service.getProperty(key("count", Integer.class, 0));
+			fail();
+		} catch (ServiceException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Unable to load properties from URL"));
+		}
 	}
 }

@@ -111,6 +111,8 @@ public class RestrictionsTest {
         assertFalse(in("age", Collections.emptyList()).pass(bob));
         assertTrue(in("name", "Al", "Bob").pass(bob));
         assertFalse(in("name", "bob").pass(bob));
+        // array values are printed by content, primitive ones too
+        assertEquals("eq(age, [10, 30])", eq("age", new int[] { 10, 30 }).toString());
     }
 
     @Test

@@ -130,7 +130,7 @@ public class RamCriteria<C> {
      * @return the c
      */
     public C uniqueResult() {
-        List<C> listaOrig = session.getDataRoot().getClassList(classe);
+        List<C> listaOrig = session.getDataRoot() != null ? session.getDataRoot().getClassList(classe) : null;
         if (listaOrig != null) {
             for (C oggetto : listaOrig) {
                 boolean passato = true;

@@ -1,6 +1,7 @@
 package it.galderex.jwolf.extensions.xml.connection;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
@@ -32,7 +33,11 @@ public class ResourceEntityResolver implements EntityResolver {
     @Override
     public InputSource resolveEntity(String publicId, String systemId) throws SAXException, IOException {
         if (systemId.startsWith(RISORSA)) {
-            return new InputSource(ResourceEntityResolver.class.getClassLoader().getResourceAsStream(systemId.substring(RISORSA.length())));
+            InputStream stream = ResourceEntityResolver.class.getClassLoader().getResourceAsStream(systemId.substring(RISORSA.length()));
+            if (stream == null) {
+                throw new IOException("Resource not found: " + systemId);
+            }
+            return new InputSource(stream);
         } else {
             return null;
         }

@@ -117,9 +117,11 @@ public class XMLManager extends RamManager {
                 if (path.contains("!")) {
                     //URL in un jar: in questo caso non posso sapere se il file è stato modificato utilizzando il File.lastModified()
                     //(il metodo restituisce sempre 0).Il file non potrà nemmeno essere scritto (vedi XMLManager.savefile()).
+                    // A jar entry is read once, and again only after a rollback resets lastFileTime.
+                    if (lastFileTime == 0)
+                        return false;
                     dataRoot = unmarshalUrl(u, dataUrl);
-                    // Jar entries are read again on every call and always report true. With
-                    // autoReload on, each getSession then starts a new session.
+                    lastFileTime = 0;
                     return true;
                 } else {
                     File datafile = new File(dataUrl.toURI());
@@ -141,8 +143,9 @@ public class XMLManager extends RamManager {
             } else if (dataStream != null) {
                 // A stream can be read only once. After it is closed and cleared, later calls such
                 // as a rollback take the warning branch and leave dataRoot as it is.
-                dataRoot = unmarshalStream(u, dataStream);
-                dataStream.close();
+                try (InputStream stream = dataStream) {
+                    dataRoot = unmarshalStream(u, stream);
+                }
                 dataStream = null;
             } else {
                 JWApplication.logger().warn(
@@ -238,7 +241,7 @@ public class XMLManager extends RamManager {
     }
 
     public void setAutoReload(boolean val) {
-        if (val && dataStream != null) {
+        if (val && dataUrl == null) {
             throw new IllegalStateException("Unable to set autoReload to true on a stram-based XMLManager");
         }
         this.autoReload = val;
