@@ -148,6 +148,10 @@ public class HibernateCrudServiceTest extends HibernateTestSupport {
 		page = new Pagination(2, 2);
 		assertEquals("A-2", codes(service.read(Restrictions.isNotNull("code"), page, sorting)));
 		assertEquals(3, page.getTotalSize());
+		// a full page keeps all its rows, and the total tells that a next page exists
+		page = new Pagination(0, 2);
+		assertEquals("B-1,A-1", codes(service.read(Restrictions.isNotNull("code"), page, sorting)));
+		assertEquals(3, page.getTotalSize());
 	}
 
 	@Test

@@ -37,6 +37,8 @@ public class HibernateManager extends AbstractManager<Session, Transaction> {
 
 	protected NamingStrategy namingStrategy;
 
+	protected EntityResolver entityResolver;
+
 	protected String[] packageToScan;
 
 	protected boolean useHibernateThreadSessionContext = false;
@@ -198,6 +200,8 @@ public class HibernateManager extends AbstractManager<Session, Transaction> {
 			// extraProperties, so their values replace same-named keys from the file. Mapping
 			// resources and the naming strategy must all be applied before buildFactory.
 			hibConf = createConfiguration();
+			if (entityResolver != null)
+				hibConf.setEntityResolver(entityResolver);
 			configureFactory(xmlResourceUrl, classLoader);
 
 			if (extraProperties != null)
@@ -311,10 +315,10 @@ public class HibernateManager extends AbstractManager<Session, Transaction> {
 	}
 
 	/**
-	 * Set an entity resolver for the hibernate configuration
+	 * Set an entity resolver for the hibernate configuration, used from the next init on
 	 */
 	public void setEntityResolver(EntityResolver resolver) {
-		hibConf.setEntityResolver(resolver);
+		this.entityResolver = resolver;
 	}
 
 	public void setNamingStrategy(NamingStrategy namingStrategy) {

@@ -315,19 +315,20 @@ public class HibernateCrudService extends AbstractCrudService<HibernateManager> 
 		
 		if (pagination != null) {
 			// A threshold of 0 always skips the count, since queryTime is never negative. Example
-			// when skipped: startFrom 40, size 20, 20 rows returned gives totalSize 60, and the
-			// list is trimmed to 19 rows.
+			// when skipped: startFrom 40, size 20, 21 rows returned gives totalSize 61, telling
+			// that a next page exists.
 			if (countThreshold >= 0 && queryTime >= countThreshold) {
 				pagination.setTotalSize(pagination.getStartFrom() + ret.size());
-				if (ret.size() >= pagination.getSize()) {
-					ret.remove(ret.size() - 1);
-				}
 			}
 			else {
 				// Ordering does not change a count, so it is cleared before the same criteria is
 				// reused for counting.
 				hibernateUtils.clearOrderBy(criteria);
 				pagination.setTotalSize(getReadCount(criteria));
+			}
+			// The query reads one row more than the page, which is dropped here.
+			if (ret.size() > pagination.getSize()) {
+				ret.remove(ret.size() - 1);
 			}
 		}
 		return ret;
@@ -360,13 +361,17 @@ public class HibernateCrudService extends AbstractCrudService<HibernateManager> 
 		// Forward-only scrolling streams rows instead of loading the whole list.
 		ScrollableResults result = criteria.scroll(ScrollMode.FORWARD_ONLY);
 		long count = 0;
-		while(result.next()) {
-			count++;
-			// A false return stops iteration, and that row is still counted.
-			if (!exec.process(result.get(0)))
-				break;
+		try {
+			while(result.next()) {
+				count++;
+				// A false return stops iteration, and that row is still counted.
+				if (!exec.process(result.get(0)))
+					break;
+			}
 		}
-		result.close();
+		finally {
+			result.close();
+		}
 		return count;		
 	}
 
@@ -423,8 +428,9 @@ public class HibernateCrudService extends AbstractCrudService<HibernateManager> 
 		}
 
 		if (pagination != null) {
+			// One row more than the page tells internalRead whether a next page exists.
 			criteria.setFirstResult(pagination.getStartFrom());
-			criteria.setMaxResults(pagination.getSize());
+			criteria.setMaxResults(pagination.getSize() + 1);
 		}
 
 		// Aliases are added last so that every alias recorded by the criterions and the sort
