@@ -44,7 +44,7 @@ public class JWContextLoaderListener implements ServletContextListener {
                 JWApplication.init(configurations);
             } catch (Exception e) {
                 JWApplication.logger().fatal("Error during initialitation of JWConfiguration starting from servlet context");
-                e.printStackTrace();
+                throw new IllegalStateException("Error during initialitation of JWConfiguration starting from servlet context", e);
             }
         }
         if (springPackages != null) {

@@ -47,13 +47,15 @@ public class JWSessionEnhancerFilter implements Filter {
             // A copied earlier work session brings its own request holder: set the request there too
             SessionUtils.setServletRequest(httpRequest);
 
-            // Calls the filter chain
-            filterChain.doFilter(servletRequest, servletResponse);
-
-            // Reinitialize servlet request
-            SessionUtils.setServletRequest(null);
-            // Removes the session id bound to the current thread
-            JWApplication.setThreadSessionID(null);
+            try {
+                // Calls the filter chain
+                filterChain.doFilter(servletRequest, servletResponse);
+            } finally {
+                // Reinitialize servlet request
+                SessionUtils.setServletRequest(null);
+                // Removes the session id bound to the current thread
+                JWApplication.setThreadSessionID(null);
+            }
         } else {
             throw new ServletException("Non-http request submitted using unsupported protocol: " + servletRequest.getProtocol());
         }

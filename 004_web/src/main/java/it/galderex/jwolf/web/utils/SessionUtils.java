@@ -35,6 +35,9 @@ public class SessionUtils {
 	  */
 	 public static void applyExternalSession() throws RequestNotFoundException {
 		 HttpServletRequest request = getServletRequest();
+		 if (request == null) {
+			 throw new RequestNotFoundException();
+		 }
 		 HttpSession httpSession = request.getSession();
 
 		 JWWorkSession httpWorkSession = (JWWorkSession) httpSession.getAttribute("jwworksession");
