@@ -199,7 +199,8 @@ public class UtilsTest {
 	public void classLocationUnderADirectoryWithASpace() throws Exception {
 		String name = IDestroyListener.class.getName().replace('.', '/') + ".class";
 		Path dir = Files.createTempDirectory("jwolf").resolve("with space");
-		Path copy = Files.createDirectories(dir.resolve(name).getParent()).resolve(IDestroyListener.class.getSimpleName() + ".class");
+		Path copy = dir.resolve(name);
+		Files.createDirectories(copy.getParent());
 		try (InputStream in = IDestroyListener.class.getResourceAsStream("/" + name)) {
 			Files.copy(in, copy);
 		}
