@@ -16,7 +16,7 @@ public class DateUtils {
 	/**
 	 * Holiday lists cached per year, filled lazily by isBusinessDay under a lock on this map.
 	 */
-	private static transient Map<Integer, List<Date>> computedDates = new HashMap<Integer, List<Date>>();
+	private static Map<Integer, List<Date>> computedDates = new HashMap<Integer, List<Date>>();
 
 	/**
 	 * Keeps the calendar day of data and replaces only the time of day.
@@ -134,8 +134,8 @@ public class DateUtils {
 	}
 
 	/**
-	 * Fixed-date holidays of the given year. The month argument is 0-based (0 = January, 11 =
-	 * December). A holiday falling on a weekend is moved to the adjacent weekday.
+	 * Fixed-date holidays of the given year. A holiday falling on a weekend is moved to the
+	 * adjacent weekday.
 	 */
 	private static List<Date> getOfflimitDates(int year) {
 
@@ -143,34 +143,34 @@ public class DateUtils {
 		GregorianCalendar baseCalendar = createCalendar(new Date(), 0, 0, 0, 0);
 
 		// Capodanno
-		baseCalendar.set(year, 0, 1);
+		baseCalendar.set(year, Calendar.JANUARY, 1);
 		offlimitDates.add(offsetForWeekend(baseCalendar));
 		// Epifania
-		baseCalendar.set(year, 0, 6);
+		baseCalendar.set(year, Calendar.JANUARY, 6);
 		offlimitDates.add(offsetForWeekend(baseCalendar));
 		// Ognissanti
-		baseCalendar.set(year, 10, 1);
+		baseCalendar.set(year, Calendar.NOVEMBER, 1);
 		offlimitDates.add(offsetForWeekend(baseCalendar));
 		// Natale
-		baseCalendar.set(year, 11, 25);
+		baseCalendar.set(year, Calendar.DECEMBER, 25);
 		offlimitDates.add(offsetForWeekend(baseCalendar));
 		// Santo Stefano
-		baseCalendar.set(year, 11, 26);
+		baseCalendar.set(year, Calendar.DECEMBER, 26);
 		offlimitDates.add(offsetForWeekend(baseCalendar));
 		// Immacolata Concezione
-		baseCalendar.set(year, 11, 8);
+		baseCalendar.set(year, Calendar.DECEMBER, 8);
 		offlimitDates.add(offsetForWeekend(baseCalendar));
 		// Festa della Repubblica
-		baseCalendar.set(year, 5, 2);
+		baseCalendar.set(year, Calendar.JUNE, 2);
 		offlimitDates.add(offsetForWeekend(baseCalendar));
 		// Ferragosto
-		baseCalendar.set(year, 7, 15);
+		baseCalendar.set(year, Calendar.AUGUST, 15);
 		offlimitDates.add(offsetForWeekend(baseCalendar));
 		// Festa del Lavoro
-		baseCalendar.set(year, 4, 1);
+		baseCalendar.set(year, Calendar.MAY, 1);
 		offlimitDates.add(offsetForWeekend(baseCalendar));
 		// Festa della Liberazione
-		baseCalendar.set(year, 3, 25);
+		baseCalendar.set(year, Calendar.APRIL, 25);
 		offlimitDates.add(offsetForWeekend(baseCalendar));
 
 		return offlimitDates;
@@ -192,7 +192,7 @@ public class DateUtils {
 		for (; numOfDays > 0; numOfDays--) {
 
 			// aggiungo un giorno (o tolgo)
-			date = DateUtils.addDaysToDate(date, negativeFactor * 1);
+			date = DateUtils.addDaysToDate(date, negativeFactor);
 
 			// se il giorno raggiunto non è lavorativo,
 			// mi accodo un giorno in più al numero di scorrimenti

@@ -20,7 +20,7 @@ public class NumUtils {
 
 		for (String string : split) {
 			try {
-				ret.add(new Long(string.trim()));
+				ret.add(Long.valueOf(string.trim()));
 			} catch (Exception e) {
 			}
 		}
@@ -82,7 +82,7 @@ public class NumUtils {
 
 	public static double round(double d, int precision) {
 
-		double p = 1f;
+		double p = 1d;
 
 		while (precision > 0) {
 			p *= 10;

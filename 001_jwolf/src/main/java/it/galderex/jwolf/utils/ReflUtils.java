@@ -45,10 +45,8 @@ public class ReflUtils {
 	public static Method getReadMethod(Class<?> cls, String propertyName) {
 
 		try {
-			Method method = PropertyUtils.getReadMethod(new PropertyDescriptor(propertyName, cls,
+			return PropertyUtils.getReadMethod(new PropertyDescriptor(propertyName, cls,
 					IS_PREFIX + Character.toUpperCase(propertyName.charAt(0)) + propertyName.substring(1), null));
-
-			return method;
 		} catch (Exception e) {
 			throw new JWException("An error occurred during while capturing the GET method of object: " + cls.getName()
 					+ " with the property: " + propertyName);
@@ -188,13 +186,12 @@ public class ReflUtils {
 		if (cls == null) {
 			return null;
 		}
-		URL loc;
 
 		// convert to a generic VM class reference. Note that the host
 		// system may have non-file URL/URI/paths (e.g. Mac OS X Java runtime)
 		// and so this may not always be a usable reference.
 		String name = cls.getName().replace('.', '/');
-		loc = cls.getResource('/' + name + ".class");
+		URL loc = cls.getResource('/' + name + ".class");
 		// The URL escapes, such as %20 for a space, are decoded; a '+' stays as it is.
 		File f = new File(URLDecoder.decode(loc.getFile().replace("+", "%2B"), StandardCharsets.UTF_8));
 
@@ -303,8 +300,7 @@ public class ReflUtils {
 		// Returns null both for a null value and for any failure.
 		try {
 			PropertyDescriptor objPropertyDescriptor = new PropertyDescriptor(variableName, obj.getClass());
-			Object variableValue = objPropertyDescriptor.getReadMethod().invoke(obj);
-			return variableValue;
+			return objPropertyDescriptor.getReadMethod().invoke(obj);
 
 		} catch (Exception e) {
 

@@ -32,12 +32,12 @@ public class ThreadSafeDateFormat {
 	 * The pattern string is the exact cache key. Entries are never removed, so each thread's map
 	 * grows with the number of distinct patterns. Formats use the default locale and time zone.
 	 */
-	private static final DateFormat getParser(String Pattern) {
+	private static final DateFormat getParser(String pattern) {
 		Map<String, DateFormat> parserMap = PARSERS.get();
-		DateFormat df = parserMap.get(Pattern);
+		DateFormat df = parserMap.get(pattern);
 		if (null == df) {
-			df = new SimpleDateFormat(Pattern);
-			parserMap.put(Pattern, df);
+			df = new SimpleDateFormat(pattern);
+			parserMap.put(pattern, df);
 
 		}
 		return df;

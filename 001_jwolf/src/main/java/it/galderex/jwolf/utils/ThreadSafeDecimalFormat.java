@@ -48,23 +48,23 @@ public class ThreadSafeDecimalFormat {
     /**
      * parse a string to number using default locale
      * 
-     * @param StrDate
+     * @param text
      *            value to parse
      * @param pattern
      *            Pattern to parse String
      * @return number
      * @throws ParseException
      */
-    public static Number parse(String StrDate, String pattern) throws ParseException {
+    public static Number parse(String text, String pattern) throws ParseException {
         // DecimalFormat.parse reads from the start of the string and ignores trailing text it
         // cannot parse. It throws ParseException only when no number can be read at the start.
-        return getParser(pattern, Locale.getDefault()).parse(StrDate);
+        return getParser(pattern, Locale.getDefault()).parse(text);
     }
 
     /**
      * parse a string to number using given locale
      * 
-     * @param StrDate
+     * @param text
      *            value to parse
      * @param pattern
      *            Pattern to parse String
@@ -73,8 +73,8 @@ public class ThreadSafeDecimalFormat {
      * @return number
      * @throws ParseException
      */
-    public static Number parse(String StrDate, String pattern, Locale locale) throws ParseException {
-        return getParser(pattern, locale).parse(StrDate);
+    public static Number parse(String text, String pattern, Locale locale) throws ParseException {
+        return getParser(pattern, locale).parse(text);
     }
 
     /**
