@@ -11,6 +11,7 @@ import it.galderex.jwolf.service.crud.AbstractCrudService;
 import it.galderex.jwolf.service.crud.ICrudService;
 import it.galderex.jwolf.service.i18n.I18nConstants;
 import it.galderex.jwolf.service.i18n.I18nService;
+import it.galderex.jwolf.service.i18n.MultipleResourceBundle;
 import it.galderex.jwolf.service.i18n.ResourceBundleManager;
 import it.galderex.jwolf.service.i18n.ResourceBundleService;
 import it.galderex.jwolf.utils.IDestroyListener;
@@ -66,9 +67,9 @@ public class JWApplication
 	{
 		// Fallback i18n bundle in the JVM default locale, returned when no registered
 		// configuration provides an I18nService.
-		ResourceBundleManager i8nManager = new ResourceBundleManager(Locale.getDefault(), "it.galderex.jwolf.service.i18n.jwolf");
+		ResourceBundleManager i18nManager = new ResourceBundleManager(Locale.getDefault(), MultipleResourceBundle.DEFAULT_BUNDLE_NAME);
 		ManagedServiceType<ResourceBundleService, ResourceBundleManager> i18nServiceType = ManagedServiceType.defineSingleton(
-				ResourceBundleService.class, i8nManager);
+				ResourceBundleService.class, i18nManager);
 		defaultI18nService = JWApplication.getService(i18nServiceType);
 
 		defaultAuditService = new EmptyAuditService();
@@ -136,7 +137,6 @@ public class JWApplication
 	 * 
 	 * @param packagesToScan package in cui cercare le sottoclassi di JWConfiguration da istanziare e inizializzare
 	 */
-	@SuppressWarnings("unchecked")
 	public static void init(String... packagesToScan)
 	{
 		try
@@ -147,16 +147,16 @@ public class JWApplication
 				Reflections reflections = new Reflections(packageName);
 				Set<Class<? extends JWConfiguration>> classes = reflections.getSubTypesOf(JWConfiguration.class);
 
-				Iterator<Class<? extends JWConfiguration>> conf = classes.iterator();
+				Iterator<Class<? extends JWConfiguration>> classIterator = classes.iterator();
 
 				// Registration order follows the set's iteration order, and that order decides
 				// which configuration wins in the service getters. A class found under two scanned
 				// packages is registered twice.
-				while (conf.hasNext())
+				while (classIterator.hasNext())
 				{
 					// Needs a public no-argument constructor; an abstract subclass is skipped. A
 					// failing constructor aborts the rest of the scan.
-					Class<? extends JWConfiguration> confClass = conf.next();
+					Class<? extends JWConfiguration> confClass = classIterator.next();
 					if (Modifier.isAbstract(confClass.getModifiers()))
 						continue;
 					IJWConfiguration iconf = (JWConfiguration) Class.forName(confClass.getName()).newInstance();

@@ -32,21 +32,21 @@ public abstract class JWConfiguration implements IJWConfiguration
 	/**
 	 * Configure and start the logging system
 	 * 
-	 * @param propertiesResourcePath resource
+	 * @param configResourcePath resource
 	 * @param refreshInterval refresh interval (currently not used)
 	 * @return true if configuration went all right, false otherwise
 	 * @see {@link #configureLogger(URL, long)} and
 	 *      {@link #configureLogger(java.io.InputStream)} for the file paths
 	 */
-	protected final boolean configureLogger(String propertiesResourcePath, long refreshInterval)
+	protected final boolean configureLogger(String configResourcePath, long refreshInterval)
 	{
 		// Resolved with the class loader of the concrete subclass, not of this class.
-		return configureLogger(getClass().getClassLoader().getResource(propertiesResourcePath), refreshInterval);
+		return configureLogger(getClass().getClassLoader().getResource(configResourcePath), refreshInterval);
 	}
 	
-	protected final boolean configureLogger(String propertiesResourcePath, long refreshInterval, ClassLoader classLoader)
+	protected final boolean configureLogger(String configResourcePath, long refreshInterval, ClassLoader classLoader)
 	{
-		return configureLogger(classLoader.getResource(propertiesResourcePath), refreshInterval);
+		return configureLogger(classLoader.getResource(configResourcePath), refreshInterval);
 	}
 
 	/**
@@ -141,11 +141,11 @@ public abstract class JWConfiguration implements IJWConfiguration
 	 * No registration check, unlike authentication. A null service throws and keeps the previous
 	 * one.
 	 */
-	protected final void configureI18n(I18nService resource) throws ConfigurationException
+	protected final void configureI18n(I18nService i18nService) throws ConfigurationException
 	{
-		if (resource != null)
+		if (i18nService != null)
 		{
-			this.i18nService = resource;
+			this.i18nService = i18nService;
 		}
 		else
 		{
@@ -165,11 +165,11 @@ public abstract class JWConfiguration implements IJWConfiguration
 	/**
 	 * No registration check. A null service throws and keeps the previous one.
 	 */
-	protected final void configureAudit(IAuditService resource) throws ConfigurationException
+	protected final void configureAudit(IAuditService auditService) throws ConfigurationException
 	{
-		if (resource != null)
+		if (auditService != null)
 		{
-			this.auditService = resource;
+			this.auditService = auditService;
 		}
 		else
 		{

@@ -71,7 +71,7 @@ public abstract class AbstractManagedService<M extends AbstractManager<?, ?>> ex
     @SuppressWarnings("ThreadLocalNotStaticFinal,CollectionWithoutInitialCapacity")
     private static ThreadLocal<Deque<AbstractManager<?, ?>>> threadTransactionManagers = new ThreadLocal<Deque<AbstractManager<?, ?>>>();
     @SuppressWarnings("ThreadLocalNotStaticFinal,CollectionWithoutInitialCapacity")
-    private static ThreadLocal<Deque<BlockCallback<?>>> threadOnSuccessCallbacks = new ThreadLocal<Deque<BlockCallback<?>>>();
+    private static ThreadLocal<Deque<BlockCallback<?>>> threadBlockCallbacks = new ThreadLocal<Deque<BlockCallback<?>>>();
     /**
      * <p>Se non è null indica il servizio per la conversione delle eccezioni.</p>
      * <p>Gli oggetti che invocano i metodi su questo servizio (solitamente oggetti web) dovranno 
@@ -127,10 +127,10 @@ public abstract class AbstractManagedService<M extends AbstractManager<?, ?>> ex
             transactionManagers = new LinkedList<AbstractManager<?, ?>>();
             threadTransactionManagers.set(transactionManagers);
             blockCallbacks = new LinkedList<BlockCallback<?>>();
-            threadOnSuccessCallbacks.set(blockCallbacks);
+            threadBlockCallbacks.set(blockCallbacks);
         } else {
             transactionManagers = threadTransactionManagers.get();
-            blockCallbacks = threadOnSuccessCallbacks.get();
+            blockCallbacks = threadBlockCallbacks.get();
         }
         // These counters tell the rollback phase which managers were already reached by the commit
         // loop.

@@ -21,7 +21,6 @@ public final class ManagedServiceType<S, M extends AbstractManager<?, ?>> extend
     private HashMap<Class<?>, Class<? extends S>> crudSpecializationMap = new HashMap<Class<?>, Class<? extends S>>();
     private M manager;
 
-    @SuppressWarnings("unchecked")
     protected ManagedServiceType(Class<S> serviceClass, M manager, ServiceMode serviceMode) {
         super();
         this.manager = manager;
@@ -85,7 +84,7 @@ public final class ManagedServiceType<S, M extends AbstractManager<?, ?>> extend
                     JWWorkSession workSession = JWApplication.getWorkSession();
                     // Same as the singleton case, but stored in the current user's work session,
                     // so there is one instance per session.
-                    ret = createSingletonInstance("USER_SESSION_SERVICE_" + String.valueOf(hashCode()), workSession, crudClass);
+                    ret = createSingletonInstance("USER_SESSION_SERVICE_" + hashCode(), workSession, crudClass);
                     break;
                 case LOCAL:
                     ret = createInstance(crudClass);
