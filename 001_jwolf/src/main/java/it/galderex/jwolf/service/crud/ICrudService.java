@@ -96,35 +96,35 @@ public interface ICrudService<C> {
 	 * 
 	 * @return id del bean appena creato
 	 */
-	public Object create(C prevEntity);
+	public Object create(C entity);
 
 	/**
 	 * The one-argument create in AbstractCrudService passes null here, so implementations must
 	 * accept a null list.
 	 */
-	public Object create(C prevEntity, List<String> ignoredProperties);
+	public Object create(C entity, List<String> fieldNames);
 
 	/**
 	 * Cancella l'entità.
 	 * 
-	 * @param prevEntity
+	 * @param entity
 	 *            bean
 	 */
-	public void delete(C prevEntity);
+	public void delete(C entity);
 
 	/**
 	 * Aggiorna l'entità.
 	 * 
-	 * @param prevEntity
+	 * @param entity
 	 *            bean
 	 */
-	public void update(C prevEntity);
+	public void update(C entity);
 
 	/**
 	 * The one-argument update in AbstractCrudService passes null here, so a null list must be
 	 * accepted.
 	 */
-	public void update(C prevEntity, List<String> ignoredProperties);	
+	public void update(C entity, List<String> fieldNames);	
 	
 	/**
 	 * AbstractCrudService returns a separate context for each thread.

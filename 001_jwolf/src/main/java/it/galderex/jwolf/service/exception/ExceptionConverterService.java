@@ -12,11 +12,11 @@ public class ExceptionConverterService extends AbstractService implements IExcep
 	 * e ne crea una nuova istanza dello stesso tipo; se non è possibile restituisce l'eccezione originale.
 	 */
 	public <E extends JWException> E resolve(E e) {
-		StringBuffer convertMessage = new StringBuffer(e.getMessage());
+		StringBuffer message = new StringBuffer(e.getMessage());
 		if (e.getCause() == null) {
 			return e;
 		}
-		convertMessage.append("\n");
+		message.append("\n");
 		// Walks down past JWException causes. For example JWException -> JWException ->
 		// SQLException stops on the SQLException. The oldCause check ends the loop if a cause
 		// points to itself.
@@ -30,11 +30,11 @@ public class ExceptionConverterService extends AbstractService implements IExcep
 			return e;
 		}
 		
-		convertMessage.append(convertMessage(cause));
+		message.append(convertMessage(cause));
 		try {
 			// Needs a public (String, Throwable) constructor. Otherwise e is returned unchanged.
 			// The new instance keeps e's direct cause, not the cause found above.
-			Object ret = e.getClass().getConstructor(String.class, Throwable.class).newInstance(convertMessage.toString(), e.getCause());
+			Object ret = e.getClass().getConstructor(String.class, Throwable.class).newInstance(message.toString(), e.getCause());
 			return (E) ret;
 		} catch (Exception ex) {
 			return e;

@@ -1,6 +1,7 @@
 package it.galderex.jwolf.service.i18n;
 
 import it.galderex.jwolf.JWApplication;
+import it.galderex.jwolf.JWWorkSession;
 import it.galderex.jwolf.connection.AbstractManager;
 import it.galderex.jwolf.service.AbstractManagedService;
 
@@ -22,7 +23,7 @@ public abstract class AbstractI18nService<M extends AbstractManager<?, ?>> exten
 		// used.
 		Locale locale = Locale.getDefault();
 		if (JWApplication.getWorkSession() != null) {
-			Locale workSessionLocale = (Locale)JWApplication.getWorkSession().get("locale");
+			Locale workSessionLocale = (Locale)JWApplication.getWorkSession().get(JWWorkSession.LOCALE);
 			if (workSessionLocale != null) {
 				locale = workSessionLocale;
 			}

@@ -77,8 +77,8 @@ public class I18nConstants {
 	/**
 	 * The first argument is prepended. getCode("error.", "x") gives the key "error.x".
 	 */
-	public static final synchronized I18nConstants getCode(String suffix, String code) {
-		String key = suffix + code;
+	public static final synchronized I18nConstants getCode(String prefix, String code) {
+		String key = prefix + code;
 		I18nConstants genericCode = cache.get(key);
 		if(genericCode == null) {
 			genericCode = new I18nConstants(key);

@@ -69,8 +69,7 @@ public class MultipleResourceBundle extends ResourceBundle {
 		
 		//Se il risultato e' nullo si cerca nel bundle di default
 		if (result == null) {
-			String bundleName = DEFAULT_BUNDLE_NAME;		
-			result = getFromBundle(bundleName, key);
+			result = getFromBundle(DEFAULT_BUNDLE_NAME, key);
 		} 		
 		
 		// Se abilitato, si ritorna la chiave nel caso in cui non si riesca ad ottenere un messaggio dai bundle
@@ -83,16 +82,11 @@ public class MultipleResourceBundle extends ResourceBundle {
 	
 	private String getFromBundle(String bundleName, String key){
 		String result = null;
-		ResourceBundle bundle = null;
 		try {
-			if (bundle == null) {
-				// A missing bundle or key throws MissingResourceException. The catch below turns
-				// that into null, so the next bundle is tried.
-				bundle = ResourceBundle.getBundle(bundleName, locale);
-			}				
-			if (bundle != null) {
-				result = bundle.getString(key);
-			}
+			// A missing bundle or key throws MissingResourceException. The catch below turns
+			// that into null, so the next bundle is tried.
+			ResourceBundle bundle = ResourceBundle.getBundle(bundleName, locale);
+			result = bundle.getString(key);
 		} catch (MissingResourceException mre) {
 		}
 		return result;

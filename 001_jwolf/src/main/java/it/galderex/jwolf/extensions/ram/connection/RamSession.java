@@ -105,14 +105,14 @@ public class RamSession {
      * Delete.
      *
      * @param <C> the generic type
-     * @param newElement the new element
+     * @param element the element to delete
      * @return true, if successful
      * @throws ServiceException the service exception
      */
-    public <C> boolean delete(C newElement) throws ServiceException {
-        if (newElement != null) {
-            List<C> lista = (List<C>) dataRoot.getClassList(newElement.getClass());
-            Object id = ReflUtils.getUniqueId(newElement);
+    public <C> boolean delete(C element) throws ServiceException {
+        if (element != null) {
+            List<C> lista = (List<C>) dataRoot.getClassList(element.getClass());
+            Object id = ReflUtils.getUniqueId(element);
             if (id == null)
                 throw new ServiceException("Id is a mandatory attribute");
             Iterator<C> it = lista.iterator();

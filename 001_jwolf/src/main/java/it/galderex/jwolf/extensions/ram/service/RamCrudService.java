@@ -203,8 +203,8 @@ public class RamCrudService extends AbstractCrudService<RamManager> {
         if (pagination != null) {
             // recupero tutti gli elementi per ricavare il numero totale di
             // elementi
-            List<Object> ret = criteria.list();
-            pagination.setTotalSize(ret.size());
+            List<Object> allResults = criteria.list();
+            pagination.setTotalSize(allResults.size());
             criteria.setFirstResult(pagination.getStartFrom() + 1);
             criteria.setMaxResults(pagination.getSize());
         }

@@ -72,8 +72,8 @@ public class RamLoginService extends AbstractLoginService<RamManager> {
         RamCriteria<UiElement> criteria = session.createCriteria(UiElement.class);
         Map<String, UiProfile> uiProfileMap = new HashMap<String, UiProfile>();
         try {
-            List<UiElement> readAll = criteria.list();
-            for (UiElement uiElement : readAll) {
+            List<UiElement> uiElements = criteria.list();
+            for (UiElement uiElement : uiElements) {
                 UiProfile uiProfile = new UiProfile();
                 uiProfile.setElementId(uiElement.getId());
                 uiProfile.setAuditable(uiElement.isAuditable());

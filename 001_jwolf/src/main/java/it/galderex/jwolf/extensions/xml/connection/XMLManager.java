@@ -116,7 +116,7 @@ public class XMLManager extends RamManager {
                 // written.
                 if (path.contains("!")) {
                     //URL in un jar: in questo caso non posso sapere se il file è stato modificato utilizzando il File.lastModified()
-                    //(il metodo restituisce sempre 0).Il file non potrà nemmeno essere scritto (vedi XMLManager.savefile()).
+                    //(il metodo restituisce sempre 0).Il file non potrà nemmeno essere scritto (vedi XMLManager.saveFile()).
                     // A jar entry is read once, and again only after a rollback resets lastFileTime.
                     if (lastFileTime == 0)
                         return false;

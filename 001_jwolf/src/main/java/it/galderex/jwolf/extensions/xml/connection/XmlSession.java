@@ -37,8 +37,8 @@ public class XmlSession extends RamSession {
     }
 
     @Override
-    public <C> boolean delete(C newElement) throws ServiceException {
-        boolean ret = super.delete(newElement);
+    public <C> boolean delete(C element) throws ServiceException {
+        boolean ret = super.delete(element);
         // Only a delete that actually removed something marks the session dirty.
         if (ret) {
             dirty = true;
