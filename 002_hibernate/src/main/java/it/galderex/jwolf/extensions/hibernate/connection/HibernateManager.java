@@ -7,7 +7,6 @@ import it.galderex.jwolf.exception.ManagerException;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
@@ -19,6 +18,7 @@ import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.Transaction;
 import org.hibernate.cfg.Configuration;
+import org.hibernate.cfg.Environment;
 import org.hibernate.cfg.NamingStrategy;
 import org.reflections.Reflections;
 import org.xml.sax.EntityResolver;
@@ -47,7 +47,7 @@ public class HibernateManager extends AbstractManager<Session, Transaction> {
 	 * Empty constructor; one of the init methods must be called afterwards
 	 */
 	public HibernateManager() {
-	};
+	}
 
 	/**
 	 * Overloaded contructor
@@ -182,7 +182,7 @@ public class HibernateManager extends AbstractManager<Session, Transaction> {
 			JWApplication.logger().error("Unable to find Hibernate configuration resource: " + confFileName);
 			return null;
 		}
-		return classLoader.getResource(confFileName);
+		return resource;
 	}
 
 	/**
@@ -261,8 +261,7 @@ public class HibernateManager extends AbstractManager<Session, Transaction> {
 	private List<Class<?>> getAnnotatedClassToConfigure() throws ClassNotFoundException, IOException {
 
 		List<Class<?>> classList = new ArrayList<Class<?>>();
-		List<String> listPackage = Arrays.asList(packageToScan);
-		for (String packageScan : listPackage) {
+		for (String packageScan : packageToScan) {
 			Reflections reflections = new Reflections(packageScan);
 			Set<Class<?>> annotated = reflections.getTypesAnnotatedWith(Entity.class);
 			classList.addAll(annotated);
@@ -287,7 +286,7 @@ public class HibernateManager extends AbstractManager<Session, Transaction> {
 	protected void buildFactory() {
 		// Check the current session context. This is used by the thread safe so
 		// I can get the current session or either create one.
-		if (THREAD_SESSION_CONTEXT_TYPE.equals(hibConf.getProperties().getProperty("hibernate.current_session_context_class"))) {
+		if (THREAD_SESSION_CONTEXT_TYPE.equals(hibConf.getProperties().getProperty(Environment.CURRENT_SESSION_CONTEXT_CLASS))) {
 			// Property set to 'thread' so thread safe current session
 			// functionality is
 			// used.

@@ -31,7 +31,7 @@ public class HibernateExceptionConverterService extends ExceptionConverterServic
 
 			if (cause instanceof NonUniqueObjectException) {
 				NonUniqueObjectException nuoe = (NonUniqueObjectException) cause;
-				return JWApplication.getI18nService().format(I18nConstants.MANAGER_NOT_UNIQUE_PK, new Object[] { nuoe.getEntityName(), nuoe.getIdentifier().toString() });
+				return JWApplication.getI18nService().format(I18nConstants.MANAGER_NOT_UNIQUE_PK, nuoe.getEntityName(), nuoe.getIdentifier().toString());
 			}
 
 			else if (cause instanceof ConstraintViolationException) {
@@ -45,38 +45,38 @@ public class HibernateExceptionConverterService extends ExceptionConverterServic
 					try {
 						return JWApplication.getI18nService().format(I18nConstants.getSQLCode(sqle.getErrorCode() + ""));
 					} catch (Exception sqlex) {
-						return JWApplication.getI18nService().format(I18nConstants.MANAGER_CONSTRAINT, new Object[] { cve.getConstraintName() != null ? cve.getConstraintName() : "CONSTRAINT", sqle.getMessage() });
+						return JWApplication.getI18nService().format(I18nConstants.MANAGER_CONSTRAINT, cve.getConstraintName() != null ? cve.getConstraintName() : "CONSTRAINT", sqle.getMessage());
 					}
 				} else
-					return JWApplication.getI18nService().format(I18nConstants.MANAGER_CONSTRAINT, new Object[] { cve.getConstraintName(), cve.getMessage() });
+					return JWApplication.getI18nService().format(I18nConstants.MANAGER_CONSTRAINT, cve.getConstraintName(), cve.getMessage());
 			}
 
 			else if (cause instanceof ObjectNotFoundException) {
 				ObjectNotFoundException onfe = (ObjectNotFoundException) cause;
-				return JWApplication.getI18nService().format(I18nConstants.MANAGER_OBJECT_NOT_FOUND, new Object[] { onfe.getEntityName(), onfe.getIdentifier() });
+				return JWApplication.getI18nService().format(I18nConstants.MANAGER_OBJECT_NOT_FOUND, onfe.getEntityName(), onfe.getIdentifier());
 			}
 
 			else if (cause instanceof JDBCConnectionException) {
 				JDBCConnectionException je = (JDBCConnectionException) cause;
-				return JWApplication.getI18nService().format(I18nConstants.MANAGER_JDBC_CONNECTION, new Object[] { je.getSQLState(), je.getSQLException().getErrorCode() });
+				return JWApplication.getI18nService().format(I18nConstants.MANAGER_JDBC_CONNECTION, je.getSQLState(), je.getSQLException().getErrorCode());
 			}
 
 			else if (cause instanceof SQLGrammarException) {
 				SQLGrammarException sge = (SQLGrammarException) cause;
-				return JWApplication.getI18nService().format(I18nConstants.MANAGER_SQL_GRAMMAR, new Object[] { sge.getSQL(), sge.getErrorCode() });
+				return JWApplication.getI18nService().format(I18nConstants.MANAGER_SQL_GRAMMAR, sge.getSQL(), sge.getErrorCode());
 			}
 
 			else if (cause instanceof LockAcquisitionException) {
 				LockAcquisitionException lae = (LockAcquisitionException) cause;
-				return JWApplication.getI18nService().format(I18nConstants.MANAGER_SQL_LOCK, new Object[] { lae.getSQLState(), lae.getErrorCode() });
+				return JWApplication.getI18nService().format(I18nConstants.MANAGER_SQL_LOCK, lae.getSQLState(), lae.getErrorCode());
 			} else if (cause instanceof QueryException) {
 				QueryException qe = (QueryException) cause;
 				// The query string is preferred. The exception message is used only when the query
 				// string is null.
-				return JWApplication.getI18nService().format(I18nConstants.MANAGER_QUERY, new Object[] { qe.getQueryString() != null ? qe.getQueryString() : qe.getMessage() });
+				return JWApplication.getI18nService().format(I18nConstants.MANAGER_QUERY, qe.getQueryString() != null ? qe.getQueryString() : qe.getMessage());
 			} else if (cause instanceof PropertyAccessException) {
 				PropertyAccessException pe = (PropertyAccessException) cause;
-				return JWApplication.getI18nService().format(I18nConstants.PROPERTY_ACCESS, new Object[] { pe.getPropertyName(), pe.getPersistentClass() });
+				return JWApplication.getI18nService().format(I18nConstants.PROPERTY_ACCESS, pe.getPropertyName(), pe.getPersistentClass());
 			}
 		}
 

@@ -81,7 +81,7 @@ public class HibernateAuditSerializer extends AbstractAuditSerializer<HibernateM
 			idName = "self";
 		Type idType = classMetadata.getIdentifierType();
 		sb.append("[");
-		//Gestisco il caso di display di una componentType propory, in pratica devo 
+		//Gestisco il caso di display di una componentType property, in pratica devo 
 		//andare sulle sue proprietà
 		if(idType.isComponentType() && idValue != null) {
 			sb.append(idName).append("={");

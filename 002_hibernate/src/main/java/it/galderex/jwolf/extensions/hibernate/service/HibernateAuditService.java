@@ -37,7 +37,7 @@ public class HibernateAuditService extends AbstractManagedService<HibernateManag
 				@Override
 				public ServiceException onFailure(ServiceException se) {
 					return new ServiceException(JWApplication.getI18nService().format(I18nConstants.UNABLE_TRACE_LOG, logUserActivity.toString()), se);
-				};
+				}
 			});			
 		}
 		else

@@ -65,7 +65,7 @@ public class HibernateCrudService extends AbstractCrudService<HibernateManager> 
 	@Override
 	public Serializable create(final Object entity, final List<String> fieldNames) {
 		
-		Serializable ret = executeInTransaction(new TransactionBlock<Serializable>() {
+		return executeInTransaction(new TransactionBlock<Serializable>() {
 			@Override
 			public Serializable run() throws Throwable {
 				return internalCreate(clearEntity(entity, "CREATE"), fieldNames);
@@ -81,7 +81,6 @@ public class HibernateCrudService extends AbstractCrudService<HibernateManager> 
 				return getExceptionConverterService().resolve(se);
 			}
 		});
-		return ret;
 	}
 
 	
@@ -242,7 +241,7 @@ public class HibernateCrudService extends AbstractCrudService<HibernateManager> 
 	
 	@Override
 	public Object readOne(final Serializable key) {
-		Object ret = executeInTransaction(new TransactionBlock<Object>() {
+		return executeInTransaction(new TransactionBlock<Object>() {
 			@Override
 			public Object run() throws Throwable {
 				return internalReadOne(key);
@@ -259,7 +258,6 @@ public class HibernateCrudService extends AbstractCrudService<HibernateManager> 
 			}
 			
 		});
-		return ret;
 	}
 
 
@@ -282,7 +280,7 @@ public class HibernateCrudService extends AbstractCrudService<HibernateManager> 
 	
 	@Override
 	public List<Object> read(final List<Criterion> criterions, final Pagination pagination, final Sorting<Object> sorting) {
-		List<Object> ret = executeInTransaction(new TransactionBlock<List<Object>>() {
+		return executeInTransaction(new TransactionBlock<List<Object>>() {
 			@Override
 			public List<Object> run() throws Throwable {
 				return internalRead(criterions, pagination, sorting);
@@ -298,7 +296,6 @@ public class HibernateCrudService extends AbstractCrudService<HibernateManager> 
 				return getExceptionConverterService().resolve(se);
 			}
 		});
-		return ret;
 	}
 	
 	
@@ -357,7 +354,7 @@ public class HibernateCrudService extends AbstractCrudService<HibernateManager> 
 	
 	
 	protected long internalScrollRead(final List<Criterion> criterions, final Sorting<Object> sorting, IExecution<Object> exec) throws Throwable {
-		Criteria criteria = createReadCriteria(criterions, (Pagination)null, sorting);
+		Criteria criteria = createReadCriteria(criterions, null, sorting);
 		// Forward-only scrolling streams rows instead of loading the whole list.
 		ScrollableResults result = criteria.scroll(ScrollMode.FORWARD_ONLY);
 		long count = 0;
@@ -393,7 +390,6 @@ public class HibernateCrudService extends AbstractCrudService<HibernateManager> 
 	}
 
 
-	@SuppressWarnings("unchecked")
 	protected Criteria createDefaultCriteria(List<Criterion> criterions, Map<String, Integer> usedAliases) {
 		Session session = manager.getSession();
 		Criteria criteria = session.createCriteria(getCrudContext().getCrudClass());
@@ -422,8 +418,8 @@ public class HibernateCrudService extends AbstractCrudService<HibernateManager> 
 		if (sorting != null) {
 			for (Sorting.Field field : sorting.getFields()) {
 				criteria.addOrder(field.getOrder() == Order.DESC
-							 ? org.hibernate.criterion.Order.desc(hibernateUtils.getPropertyName(field.getName(), getCrudContext().getCrudClass(), usedAliases, 1, manager.getSessionFactory())) 
-							 : org.hibernate.criterion.Order.asc(hibernateUtils.getPropertyName(field.getName(), getCrudContext().getCrudClass(), usedAliases, 1, manager.getSessionFactory())));
+							 ? org.hibernate.criterion.Order.desc(hibernateUtils.getPropertyName(field.getName(), getCrudContext().getCrudClass(), usedAliases, Criteria.LEFT_JOIN, manager.getSessionFactory())) 
+							 : org.hibernate.criterion.Order.asc(hibernateUtils.getPropertyName(field.getName(), getCrudContext().getCrudClass(), usedAliases, Criteria.LEFT_JOIN, manager.getSessionFactory())));
 			}
 		}
 
@@ -491,7 +487,7 @@ public class HibernateCrudService extends AbstractCrudService<HibernateManager> 
 		try {
 			ClassMetadata classMetadata = manager.getSessionFactory().getClassMetadata(entity.getClass());
 			// Any failure is logged and returns null rather than propagating.
-			return (Serializable)classMetadata.getIdentifier(entity, (SessionImplementor)manager.getSession());
+			return classMetadata.getIdentifier(entity, (SessionImplementor)manager.getSession());
 		}
 		catch (Exception e) {
 			logger.error("Error getting entity id.\n" + StringUtils.stackTraceToString(e));

@@ -22,7 +22,7 @@ public class DefaultSequenceStyleGenerator extends SequenceStyleGenerator {
 		
 		// Example: target_table "ANAT_PERSONA" with the default "T_" and "S" gives prefix "ANAS",
 		// so a sequence name "$_PERSONA" becomes "ANAS_PERSONA".
-		String tableName = params.getProperty("target_table");
+		String tableName = params.getProperty(TABLE);
 		String suffixTable = params.getProperty("suffix_table");
 		String suffixSequence = params.getProperty("suffix_sequence");
 		

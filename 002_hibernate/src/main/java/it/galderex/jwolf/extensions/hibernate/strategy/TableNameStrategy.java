@@ -29,13 +29,13 @@ public class TableNameStrategy extends ImprovedNamingStrategy {
 	
 	@Override
 	public String tableName(String tableName) {
-		String localTableName = super.tableName(tableName);
+		String prefixedName = super.tableName(tableName);
 		
 		// Every "$" becomes the prefix. Upper-casing runs afterwards, so the prefix's case does
 		// not matter.
-		localTableName = StringUtils.replace(localTableName, "$", getPrefix());
+		prefixedName = StringUtils.replace(prefixedName, "$", getPrefix());
 		
-		return localTableName.toUpperCase();
+		return prefixedName.toUpperCase();
 	}
 	
 

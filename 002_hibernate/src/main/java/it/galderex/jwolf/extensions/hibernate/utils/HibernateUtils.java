@@ -23,6 +23,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.time.DateUtils;
 import org.hibernate.Criteria;
 import org.hibernate.SessionFactory;
+import org.hibernate.criterion.CriteriaSpecification;
 import org.hibernate.criterion.Criterion;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
@@ -37,7 +38,6 @@ import org.hibernate.type.ForeignKeyDirection;
 import org.hibernate.type.OneToOneType;
 import org.hibernate.type.Type;
 
-@SuppressWarnings("unchecked")
 /**
  * Contiene delle utility per rendere più semplice
  * la transizione da e verso le criterie di
@@ -45,6 +45,7 @@ import org.hibernate.type.Type;
  * 
  *
  */
+@SuppressWarnings("unchecked")
 public class HibernateUtils {
 
 	
@@ -70,8 +71,8 @@ public class HibernateUtils {
 	}
 	
 	/**
-	 * Dato un criteria, la sprocina della clausola
-	 * order.
+	 * Dato un criteria, ne rimuove le clausole
+	 * order e le restituisce.
 	 * 
 	 * @param criteria criteria
 	 * @return lista delle clausole order
@@ -154,7 +155,7 @@ public class HibernateUtils {
 	 * 
 	 * @param propertyName nome proprietà con JQL notation
 	 * @param clazz classe di riferimento
-	 * @param setPropertiesToJoin se passata una Map, conterrà le
+	 * @param propertiesToJoin se passata una Map, conterrà le
 	 * 			proprietà "appiattite" ed un valore che
 	 * 			indica il tipo di join
 	 * @param defaultJoinType tipo di join di default
@@ -162,7 +163,7 @@ public class HibernateUtils {
 	 * @return proprietà con le dot-notation rimpiazzate 
 	 * da alias hibernate
 	 */
-	public String getPropertyName(String propertyName, Class<?> clazz, Map<String, Integer> setPropertiesToJoin, Integer defaultJoinType, SessionFactory sessionFactory) {
+	public String getPropertyName(String propertyName, Class<?> clazz, Map<String, Integer> propertiesToJoin, Integer defaultJoinType, SessionFactory sessionFactory) {
 		Integer joinType = defaultJoinType;
 		
 		/*
@@ -240,15 +241,15 @@ public class HibernateUtils {
 				
 				/*
 				 * Determino il tipo di join in base alla proprietà
-				 * debole al momento: 1 = left outer join, 0 = inner join.
+				 * debole al momento: LEFT_JOIN se annullabile, altrimenti INNER_JOIN.
 				 */
 				if(joinType == null) {
 					boolean leftJoin = false;
-					joinType = 0;
+					joinType = CriteriaSpecification.INNER_JOIN;
 					int position = Arrays.asList(metadata.getPropertyNames()).indexOf(currentProperty);
 					if(position >= 0) {
 						leftJoin = metadata.getPropertyNullability()[position];
-						joinType = leftJoin ? 1 : 0;
+						joinType = leftJoin ? CriteriaSpecification.LEFT_JOIN : CriteriaSpecification.INNER_JOIN;
 					}
 					
 				}
@@ -270,8 +271,8 @@ public class HibernateUtils {
 				
 				// Each association prefix is registered under its alias, for example "a" then
 				// "a__DOT__b", with the join type for that segment.
-				if(setPropertiesToJoin != null) {
-					setPropertiesToJoin.put(propertyAlias.toString(), joinType);
+				if(propertiesToJoin != null) {
+					propertiesToJoin.put(propertyAlias.toString(), joinType);
 				}
 			}
 			
@@ -322,11 +323,9 @@ public class HibernateUtils {
 		StringTokenizer tok = new StringTokenizer(propertyName, ".");
 		
 		Class<?> retClass = clazz;
-		StringBuffer currentPath = new StringBuffer(clazz.getName()).append('_');
 		
 		while(tok.hasMoreTokens() && retClass!=null) {
 			propertyName = tok.nextToken();
-			currentPath.append(propertyName);
 			
 			Class<?> tempClass = retClass;
 			retClass = null;
@@ -340,7 +339,7 @@ public class HibernateUtils {
 					
 					// For a non-collection field, asSubclass throws ClassCastException. The catch
 					// keeps retClass as the field type, which ends the search.
-					if((Class<?>)retClass.asSubclass(Collection.class) != null) {
+					if(retClass.asSubclass(Collection.class) != null) {
 						java.lang.reflect.Type genericType = field.getGenericType();
 						
 						retClass = null;
@@ -354,7 +353,6 @@ public class HibernateUtils {
 									// from the element entity's mapping. If that fails, the search
 									// goes on in the superclasses.
 									propertyName = tok.nextToken();
-									currentPath.append('.').append(propertyName);
 									Type propertyType = classMetadata.getPropertyType(propertyName);
 									retClass = propertyType.getReturnedClass();
 								}
@@ -366,10 +364,6 @@ public class HibernateUtils {
 				}
 				
 				tempClass = tempClass.getSuperclass();
-			}
-			
-			if(tok.hasMoreTokens()) {
-				currentPath.append('.');
 			}
 		}
 		
@@ -408,13 +402,13 @@ public class HibernateUtils {
 	 * in criterion di Hibernate.
 	 * 
 	 * @param criterion criterion di partenza
-	 * @param clazz classe di retrocompatibilità
-	 * @param typeJoins tipo di join
-	 * @param setUsedJoins lista di join trovati
+	 * @param clazz classe di riferimento
+	 * @param joinFields campi di join del contesto
+	 * @param usedJoins mappa dei join trovati
 	 * @param sessionFactory fabbrica di sessione
 	 * @return criterion di hibernate
 	 */
-	public Criterion transformCriterion(it.galderex.jwolf.utils.criteria.Criterion criterion, Class<?> clazz, String[] typeJoins, Map<String, Integer> setUsedJoins, SessionFactory sessionFactory) {
+	public Criterion transformCriterion(it.galderex.jwolf.utils.criteria.Criterion criterion, Class<?> clazz, String[] joinFields, Map<String, Integer> usedJoins, SessionFactory sessionFactory) {
 		if(criterion == null) {
 			return null;
 		}
@@ -424,130 +418,117 @@ public class HibernateUtils {
 		
 		switch (criterion.getType()) {
 		case allEq:
-			Map<String, Object> tmpMap = (Map<String, Object>) criterion.getParams()[0];
+			Map<String, Object> propertyValues = (Map<String, Object>) criterion.getParams()[0];
 			
-			Set<String> keySet = tmpMap.keySet();
+			Set<String> keySet = propertyValues.keySet();
 			Map<String, Object> translatedMap = new java.util.LinkedHashMap<String, Object>();
 			
 			for (String name : keySet) {
-				translatedMap.put(getPropertyName(name, clazz, setUsedJoins, joinType, sessionFactory), getTypedObject(name, tmpMap.get(name), clazz, sessionFactory));
+				translatedMap.put(getPropertyName(name, clazz, usedJoins, joinType, sessionFactory), getTypedObject(name, propertyValues.get(name), clazz, sessionFactory));
 			}
 			
 			return Restrictions.allEq(translatedMap);
 		case not:
 			it.galderex.jwolf.utils.criteria.Criterion not = (it.galderex.jwolf.utils.criteria.Criterion)criterion.getParams()[0];
-			return Restrictions.not(transformCriterion(not, clazz, typeJoins, setUsedJoins, sessionFactory));
+			return Restrictions.not(transformCriterion(not, clazz, joinFields, usedJoins, sessionFactory));
 		case or:	
 			// Children are folded left: params a, b, c give or(or(a, b), c). A single param
 			// returns that child alone.
-			Object o = transformCriterion((it.galderex.jwolf.utils.criteria.Criterion)criterion.getParams()[0],clazz, typeJoins, setUsedJoins, sessionFactory);				
+			Criterion o = transformCriterion((it.galderex.jwolf.utils.criteria.Criterion)criterion.getParams()[0],clazz, joinFields, usedJoins, sessionFactory);				
 			for(int i=1; i<criterion.getParams().length; i++) {
-				o = Restrictions.or((org.hibernate.criterion.Criterion) o, 
-						transformCriterion((it.galderex.jwolf.utils.criteria.Criterion)criterion.getParams()[i],clazz, typeJoins, setUsedJoins, sessionFactory));
+				o = Restrictions.or(o, 
+						transformCriterion((it.galderex.jwolf.utils.criteria.Criterion)criterion.getParams()[i],clazz, joinFields, usedJoins, sessionFactory));
 			}
 			
-			return (Criterion) o;
+			return o;
 		case and:
-			o = transformCriterion((it.galderex.jwolf.utils.criteria.Criterion)criterion.getParams()[0],clazz, typeJoins, setUsedJoins, sessionFactory);				
+			o = transformCriterion((it.galderex.jwolf.utils.criteria.Criterion)criterion.getParams()[0],clazz, joinFields, usedJoins, sessionFactory);				
 			for(int i=1; i<criterion.getParams().length; i++) {
-				o = Restrictions.and((org.hibernate.criterion.Criterion) o, 
-						transformCriterion((it.galderex.jwolf.utils.criteria.Criterion)criterion.getParams()[i],clazz, typeJoins, setUsedJoins, sessionFactory));
+				o = Restrictions.and(o, 
+						transformCriterion((it.galderex.jwolf.utils.criteria.Criterion)criterion.getParams()[i],clazz, joinFields, usedJoins, sessionFactory));
 			}
 			
-			return (Criterion) o;
+			return o;
 		case between:
-			Criterion bet = Restrictions.between(
+			return Restrictions.between(
 					getPropertyName(
 						(String)criterion.getParams()[0], 
-						clazz, setUsedJoins, joinType, sessionFactory), 
+						clazz, usedJoins, joinType, sessionFactory), 
 					getTypedObject((String)criterion.getParams()[0], criterion.getParams()[1], clazz, sessionFactory), 
 					getTypedObject((String)criterion.getParams()[0], criterion.getParams()[2], clazz, sessionFactory));
-			return bet;
 		case eq:
-			Criterion eq = Restrictions.eq(
+			return Restrictions.eq(
 					getPropertyName(
 							(String)criterion.getParams()[0], 
-							clazz, setUsedJoins, joinType, sessionFactory), 
+							clazz, usedJoins, joinType, sessionFactory), 
 					getTypedObject((String)criterion.getParams()[0], criterion.getParams()[1], clazz, sessionFactory));
-			return eq;
 		// Same as eq but case-insensitive.
 		case ieq:
-			Criterion ieq = Restrictions.eq(
+			return Restrictions.eq(
 					getPropertyName(
 							(String)criterion.getParams()[0], 
-							clazz, setUsedJoins, joinType, sessionFactory),
+							clazz, usedJoins, joinType, sessionFactory),
 					getTypedObject((String)criterion.getParams()[0], criterion.getParams()[1], clazz, sessionFactory)).ignoreCase();
-			return ieq;
 		case ineq:
-			Criterion ineq = Restrictions.ne(
+			return Restrictions.ne(
 					getPropertyName(
 							(String)criterion.getParams()[0], 
-							clazz, setUsedJoins, joinType, sessionFactory),
+							clazz, usedJoins, joinType, sessionFactory),
 					getTypedObject((String)criterion.getParams()[0], criterion.getParams()[1], clazz, sessionFactory)).ignoreCase();
-			return ineq;
 		case ge:
-			Criterion ge = Restrictions.ge(
+			return Restrictions.ge(
 					getPropertyName(
 						(String)criterion.getParams()[0], 
-						clazz, setUsedJoins, joinType, sessionFactory), 
+						clazz, usedJoins, joinType, sessionFactory), 
 					getTypedObject((String)criterion.getParams()[0], criterion.getParams()[1], clazz, sessionFactory));
-			return ge;
 		case gt:
-			Criterion gt = Restrictions.gt(
+			return Restrictions.gt(
 					getPropertyName(
 						(String)criterion.getParams()[0], 
-						clazz, setUsedJoins, joinType, sessionFactory),  
+						clazz, usedJoins, joinType, sessionFactory),  
 					getTypedObject((String)criterion.getParams()[0], criterion.getParams()[1], clazz, sessionFactory));
-			return gt;
 		case le:
-			Criterion le = Restrictions.le(
+			return Restrictions.le(
 					getPropertyName(
 						(String)criterion.getParams()[0], 
 						clazz,
-						setUsedJoins, joinType, sessionFactory),  
+						usedJoins, joinType, sessionFactory),  
 					getTypedObject((String)criterion.getParams()[0], criterion.getParams()[1], clazz, sessionFactory));
-			return le;
 			case lt:
-				Criterion lt = Restrictions.lt(
+				return Restrictions.lt(
 						getPropertyName(
 							(String)criterion.getParams()[0], 
-							clazz, setUsedJoins, joinType, sessionFactory), 
+							clazz, usedJoins, joinType, sessionFactory), 
 						getTypedObject((String)criterion.getParams()[0], criterion.getParams()[1], clazz, sessionFactory));
-				return lt;
 			case ne:
-				Criterion ne = Restrictions.ne(
+				return Restrictions.ne(
 						getPropertyName(
 							(String)criterion.getParams()[0], 
-							clazz, setUsedJoins, joinType, sessionFactory),  
+							clazz, usedJoins, joinType, sessionFactory),  
 						getTypedObject((String)criterion.getParams()[0], criterion.getParams()[1], clazz, sessionFactory));
-				return ne;
 			case isEmpty:
-				Criterion isEmpty = Restrictions.isEmpty(
+				return Restrictions.isEmpty(
 						getPropertyName(
 							(String)criterion.getParams()[0], 
-							clazz, setUsedJoins, joinType, sessionFactory));
-				return isEmpty;
+							clazz, usedJoins, joinType, sessionFactory));
 			case isNotEmpty:
-				Criterion isNotEmpty = Restrictions.isNotEmpty(
+				return Restrictions.isNotEmpty(
 						getPropertyName(
 							(String)criterion.getParams()[0],
-							clazz, setUsedJoins, joinType, sessionFactory)
+							clazz, usedJoins, joinType, sessionFactory)
 						);
-				return isNotEmpty;
 			case isNull:
-				Criterion isNull = Restrictions.isNull(
+				return Restrictions.isNull(
 						getPropertyName(
 							(String)criterion.getParams()[0], 
-							clazz, setUsedJoins, joinType, sessionFactory)
-						);
-				return isNull;		
+							clazz, usedJoins, joinType, sessionFactory)
+						);		
 			case isNotNull:
-				Criterion isNotNull = Restrictions.isNotNull(
+				return Restrictions.isNotNull(
 						getPropertyName(
 							(String)criterion.getParams()[0], 
-							clazz, setUsedJoins, joinType, sessionFactory)
+							clazz, usedJoins, joinType, sessionFactory)
 						);
-				return isNotNull;
 			case in:
 				// The values may be a Collection or an Object array. Each element is converted to
 				// the property's type one by one.
@@ -558,11 +539,10 @@ public class HibernateUtils {
 						listaOut.add(this.getTypedObject((String)criterion.getParams()[0], valore, clazz, sessionFactory));
 					}
 					
-					Criterion in = Restrictions.in(
+					return Restrictions.in(
 							getPropertyName(
 								(String)criterion.getParams()[0], 
-								clazz, setUsedJoins, joinType, sessionFactory), listaOut);
-					return in;
+								clazz, usedJoins, joinType, sessionFactory), listaOut);
 				}
 				else {
 					Object[] c = (Object[])criterion.getParams()[1];
@@ -571,70 +551,61 @@ public class HibernateUtils {
 						listaOut.add(this.getTypedObject((String)criterion.getParams()[0], valore, clazz, sessionFactory));
 					}
 					
-					Criterion in = Restrictions.in(
+					return Restrictions.in(
 							getPropertyName(
 								(String)criterion.getParams()[0], 
-								clazz, setUsedJoins, joinType, sessionFactory), listaOut);
-					return in;
+								clazz, usedJoins, joinType, sessionFactory), listaOut);
 				}
 			case begins:
 				// Like values are not converted; the wildcard is added around the value's string
 				// form.
-				Criterion like = Restrictions.like(
+				return Restrictions.like(
 						getPropertyName(
 							(String)criterion.getParams()[0], 
-							clazz, setUsedJoins, joinType, sessionFactory), criterion.getParams()[1] + "%");
-				return like;
+							clazz, usedJoins, joinType, sessionFactory), criterion.getParams()[1] + "%");
 			case ibegins:
-				Criterion ilike = Restrictions.ilike(
+				return Restrictions.ilike(
 						getPropertyName(
 							(String)criterion.getParams()[0], 
-							clazz, setUsedJoins, joinType, sessionFactory), criterion.getParams()[1] + "%");
-				return ilike;
+							clazz, usedJoins, joinType, sessionFactory), criterion.getParams()[1] + "%");
 			case ends:
-				like = Restrictions.like(
+				return Restrictions.like(
 						getPropertyName(
 							(String)criterion.getParams()[0], 
-							clazz, setUsedJoins, joinType, sessionFactory), "%" + criterion.getParams()[1]);	
-				return like;
+							clazz, usedJoins, joinType, sessionFactory), "%" + criterion.getParams()[1]);
 			case iends:
-				ilike = Restrictions.ilike(
+				return Restrictions.ilike(
 						getPropertyName(
 							(String)criterion.getParams()[0], 
-							clazz, setUsedJoins, joinType, sessionFactory), "%" + criterion.getParams()[1]);	
-				return ilike;
+							clazz, usedJoins, joinType, sessionFactory), "%" + criterion.getParams()[1]);
 			case contains:
-				like = Restrictions.like(
+				return Restrictions.like(
 						getPropertyName(
 							(String)criterion.getParams()[0], 
-							clazz, setUsedJoins, joinType, sessionFactory), "%" + criterion.getParams()[1] + "%");	
-				return like;
+							clazz, usedJoins, joinType, sessionFactory), "%" + criterion.getParams()[1] + "%");
 			case icontains:
-				ilike = Restrictions.ilike(
+				return Restrictions.ilike(
 						getPropertyName(
 							(String)criterion.getParams()[0], 
-							clazz, setUsedJoins, joinType, sessionFactory), "%" + criterion.getParams()[1] + "%");	
-				return ilike;
+							clazz, usedJoins, joinType, sessionFactory), "%" + criterion.getParams()[1] + "%");
 			case eqField:
 				// Both sides are resolved, so joins needed by either property are registered.
-				Criterion eqProp = Restrictions.eqProperty(
+				return Restrictions.eqProperty(
 						getPropertyName(
 							(String)criterion.getParams()[0], 
-							clazz, setUsedJoins, joinType, sessionFactory), 
+							clazz, usedJoins, joinType, sessionFactory), 
 						getPropertyName(
 							(String)criterion.getParams()[1], 
 							clazz,
-							setUsedJoins, joinType, sessionFactory));
-				return eqProp;
+							usedJoins, joinType, sessionFactory));
 			case neField:
-				Criterion neProp = Restrictions.neProperty(
+				return Restrictions.neProperty(
 						getPropertyName(
 							(String)criterion.getParams()[0], 
-							clazz, setUsedJoins, joinType, sessionFactory), 
+							clazz, usedJoins, joinType, sessionFactory), 
 						getPropertyName(
 							(String)criterion.getParams()[1], 
-							clazz, setUsedJoins, joinType, sessionFactory));
-				return neProp;
+							clazz, usedJoins, joinType, sessionFactory));
 			default:
 				return null;		
 		}
@@ -681,15 +652,15 @@ public class HibernateUtils {
 		ClassMetadata metadata = sessionFactory.getClassMetadata(oggetto.getClass());
 		
 		if(metadata != null) {
-			Type[] type = metadata.getPropertyTypes();
+			Type[] types = metadata.getPropertyTypes();
 			
-			for(int i=0; i<type.length; i++) {
-				if(type[i].isEntityType()) {
+			for(int i=0; i<types.length; i++) {
+				if(types[i].isEntityType()) {
 					try {
 						Object fk = PropertyUtils.getProperty(oggetto, metadata.getPropertyNames()[i]);
 						
 						if(fk != null) {
-							EntityType et = (EntityType) type[i];
+							EntityType et = (EntityType) types[i];
 							ClassMetadata fkMetadata = sessionFactory.getClassMetadata(et.getAssociatedEntityName());
 							
 							Object idFk = PropertyUtils.getProperty(fk, fkMetadata.getIdentifierPropertyName());
