@@ -8,7 +8,6 @@ import java.util.Arrays;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
-import org.apache.commons.lang.StringUtils;
 
 /**
  * ContextLoaderListener automatically configured to load JWolf IJWConfiguration objects
@@ -31,14 +30,14 @@ public class JWContextLoaderListener implements ServletContextListener {
      */
     @Override
     public void contextInitialized(ServletContextEvent event) {
-        String configurationClass = event.getServletContext().getInitParameter(CONFIGURATION_PARAMETER);
-        String springPackages = event.getServletContext().getInitParameter(PACKAGES_TO_SCAN_PARAMETER);
-        if (configurationClass != null) {
+        String configurationClassNames = event.getServletContext().getInitParameter(CONFIGURATION_PARAMETER);
+        String packagesToScan = event.getServletContext().getInitParameter(PACKAGES_TO_SCAN_PARAMETER);
+        if (configurationClassNames != null) {
             try {
-                String[] configurationsPath = configurationClass.split("\\W*,\\W*");
-                IJWConfiguration[] configurations = new IJWConfiguration[configurationsPath.length];
-                for (int i = 0; i < configurationsPath.length; ++i) {
-                    configurations[i] = (IJWConfiguration) Class.forName(configurationsPath[i]).newInstance();
+                String[] classNames = configurationClassNames.split("\\W*,\\W*");
+                IJWConfiguration[] configurations = new IJWConfiguration[classNames.length];
+                for (int i = 0; i < classNames.length; ++i) {
+                    configurations[i] = (IJWConfiguration) Class.forName(classNames[i]).newInstance();
                     JWApplication.logger().info(configurations[i].getClass().toString() + " configuration initialized");
                 }
                 JWApplication.init(configurations);
@@ -47,11 +46,11 @@ public class JWContextLoaderListener implements ServletContextListener {
                 throw new IllegalStateException("Error during initialitation of JWConfiguration starting from servlet context", e);
             }
         }
-        if (springPackages != null) {
-            String[] packagesPath = StringUtils.defaultIfEmpty(springPackages, "").split("\\W*,\\W*");
-            JWApplication.logger().info(Arrays.toString(packagesPath) + " configurarion initialized");
+        if (packagesToScan != null) {
+            String[] packages = packagesToScan.split("\\W*,\\W*");
+            JWApplication.logger().info(Arrays.toString(packages) + " configurarion initialized");
             // Calls init on application
-            JWApplication.init(packagesPath);
+            JWApplication.init(packages);
         }
     }
 

@@ -40,7 +40,7 @@ public class SessionUtils {
 		 }
 		 HttpSession httpSession = request.getSession();
 
-		 JWWorkSession httpWorkSession = (JWWorkSession) httpSession.getAttribute("jwworksession");
+		 JWWorkSession httpWorkSession = (JWWorkSession) httpSession.getAttribute(JWWorkSession.EXTERNAL_SESSION);
 		 JWWorkSession jwWorksession = JWApplication.getWorkSession();
 
 		 if (jwWorksession != httpWorkSession) {
@@ -49,7 +49,7 @@ public class SessionUtils {
 				 jwWorksession.copyFrom(httpWorkSession);
 			 }
 			 // Replace the session jwworksession attribute with the current work session
-			 httpSession.setAttribute("jwworksession", jwWorksession);
+			 httpSession.setAttribute(JWWorkSession.EXTERNAL_SESSION, jwWorksession);
 		 }
 	 }
 

@@ -62,7 +62,7 @@ public class SSONTLMFilter implements Filter {
     // Constants
     private static final int POS_TYPE = 8;
 
-    private String[] ipNTLMFamilty;
+    private String[] ipNTLMFamilies;
 
     private String domainContext ;
 
@@ -86,14 +86,14 @@ public class SSONTLMFilter implements Filter {
          */
         String ipAddress = NetworkUtils.getClientIpAddr(request) ;
 
-        if((ipNTLMFamilty == null || NetworkUtils.checkIPMatching(ipAddress, ipNTLMFamilty)) &&
+        if((ipNTLMFamilies == null || NetworkUtils.checkIPMatching(ipAddress, ipNTLMFamilies)) &&
     		(request.getSession().getAttribute(NTLM_KEY)==null  || reauthenticate) ) {
 
 
     	/* Wird das Authorization header nicht gesetzt, wird dem Client gesagt, dass er sich mittels NTLM authentifizieren soll.
     	 */
             if (auth == null) {
-                response.setStatus(401);
+                response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
                 response.setHeader("WWW-Authenticate", "NTLM");
                 response.setContentLength(0);
                 response.flushBuffer();
@@ -123,8 +123,8 @@ public class SSONTLMFilter implements Filter {
 
 
                     String  msg1String = Base64.getEncoder().encodeToString(msg1);
-                    response.setHeader("WWW-Authenticate", "NTLM "+ msg1String.trim());
-                    response.setStatus(401);
+                    response.setHeader("WWW-Authenticate", "NTLM "+ msg1String);
+                    response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
                     response.setContentLength(0);
                     response.flushBuffer();
                     return;
@@ -183,8 +183,8 @@ public class SSONTLMFilter implements Filter {
         return ret;
     }
 
-    private static int getIntValue(byte[] msg, int posFlags) {
-        return (uByte(msg[posFlags + 3]) << 24) + (uByte(msg[posFlags + 2]) << 16) + (uByte(msg[posFlags + 1]) << 8) + uByte(msg[posFlags]);
+    private static int getIntValue(byte[] msg, int pos) {
+        return (uByte(msg[pos + 3]) << 24) + (uByte(msg[pos + 2]) << 16) + (uByte(msg[pos + 1]) << 8) + uByte(msg[pos]);
     }
 
     public static int uByte(byte b) {
@@ -199,7 +199,7 @@ public class SSONTLMFilter implements Filter {
     @Override
     public void init(FilterConfig config) throws ServletException {
         this.domainContext = config.getInitParameter("domain") ;
-        ipNTLMFamilty = org.apache.commons.lang.StringUtils.split(config.getInitParameter("ipNTLMFamilty"),",") ;
+        ipNTLMFamilies = org.apache.commons.lang.StringUtils.split(config.getInitParameter("ipNTLMFamilty"),",") ;
     }
 
 }

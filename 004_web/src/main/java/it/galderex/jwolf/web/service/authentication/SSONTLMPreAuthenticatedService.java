@@ -16,8 +16,7 @@ public class SSONTLMPreAuthenticatedService extends AbstractHttpRequestPreAuthen
     public <S> Credentials getAuthenticatedCredentials(S source) throws AuthenticationException {
         if(support(source.getClass())) {
             HttpServletRequest request = (HttpServletRequest) source;
-            Credentials cr = (Credentials) request.getSession().getAttribute(SSONTLMFilter.NTLM_KEY);
-            return cr ;
+            return (Credentials) request.getSession().getAttribute(SSONTLMFilter.NTLM_KEY);
         } else {
             throw new AuthenticationException("Default NTLM implementation needs HttpServletRequest as source parameter") ;
         }
