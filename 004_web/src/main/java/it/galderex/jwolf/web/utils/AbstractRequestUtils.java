@@ -27,7 +27,7 @@ public abstract class AbstractRequestUtils<R> {
 		if (getParameter(request, paramName) == null) {
 			return null;
 		} else {
-			return new Integer(getRequiredIntParameter(request, paramName));
+			return Integer.valueOf(getRequiredIntParameter(request, paramName));
 		}
 	}
 
@@ -51,7 +51,7 @@ public abstract class AbstractRequestUtils<R> {
 		if (getParameter(request, paramName) == null) {
 			return null;
 		} else {
-			return new Long(getRequiredLongParameter(request, paramName));
+			return Long.valueOf(getRequiredLongParameter(request, paramName));
 		}
 	}
 
@@ -71,7 +71,7 @@ public abstract class AbstractRequestUtils<R> {
 		if (getParameter(request, paramName) == null) {
 			return null;
 		} else {
-			return new Float(getRequiredFloatParameter(request, paramName));
+			return Float.valueOf(getRequiredFloatParameter(request, paramName));
 		}
 	}
 
@@ -91,7 +91,7 @@ public abstract class AbstractRequestUtils<R> {
 		if (getParameter(request, paramName) == null) {
 			return null;
 		} else {
-			return new Double(getRequiredDoubleParameter(request, paramName));
+			return Double.valueOf(getRequiredDoubleParameter(request, paramName));
 		}
 	}
 
